@@ -1,0 +1,46 @@
+package th.co.zaltefen.fungus.api.authentication.utils;
+
+import th.co.zaltefen.fungus.api.authentication.parameters.AppAuthenResponse;
+import th.co.zaltefen.fungus.data.LoginSession;
+
+public class BasicAuthenUtils {
+
+    /**
+     * Copies all seven session fields into a new response. A null session throws
+     * NullPointerException at the first getter.
+     */
+    public static AppAuthenResponse getAppAuthenResponseFromLoginSession (LoginSession loginSesssion) {
+
+        String accessToken  = loginSesssion.getAccessToken();
+        String idValue      = loginSesssion.getIdValue();
+        String idType       = loginSesssion.getIdType();
+        String privateId    = loginSesssion.getPrivateId();
+        int expireIn        = loginSesssion.getExpireIn();
+        String credential   = loginSesssion.getCredential();
+        boolean newPrivateIdFlag    = loginSesssion.newPrivateIdFlag();
+
+        AppAuthenResponse appAuthenResponse = new AppAuthenResponse (accessToken, idValue, idType, privateId, expireIn, newPrivateIdFlag, credential);
+
+        return appAuthenResponse;
+    }
+
+    /**
+     * Builds a LoginSession from the response fields. The constructor takes expireIn,
+     * newPrivateIdFlag, credential in that order, not the order the getters are read.
+     */
+    public static LoginSession getLoginSessionFormAppAuthenResponse (AppAuthenResponse loginSesssion) {
+
+        String accessToken  = loginSesssion.getAccessToken();
+        String idValue      = loginSesssion.getIdValue();
+        String idType       = loginSesssion.getIdType();
+        String privateId    = loginSesssion.getPrivateId();
+        int expireIn        = loginSesssion.getExpireIn();
+        String credential   = loginSesssion.getCredential();
+        boolean newPrivateIdFlag    = loginSesssion.newPrivateIdFlag();
+
+        LoginSession loginSession = new LoginSession (accessToken, idValue, idType, privateId, expireIn, newPrivateIdFlag, credential);
+
+        return loginSession;
+    }
+
+}
