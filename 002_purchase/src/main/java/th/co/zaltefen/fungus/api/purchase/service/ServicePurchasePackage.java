@@ -141,7 +141,6 @@ class ServicePurchasePackage extends APIGWCoreService{
 		return PropertiesApiPurchase.version;
 	}
 
-	@Override
 	public String getCommandId(String propertyAppName) {
 		return FungusUtilities.getCommandId(propertyAppName);
 	}
