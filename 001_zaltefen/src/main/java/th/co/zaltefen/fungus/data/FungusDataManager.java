@@ -538,6 +538,13 @@ public class FungusDataManager {
 		FungusCacheData.getInstance().setFirstTimeLogin(isFisrtLogin);
 		FungusCacheData.getInstance().setLastExpireIn(lastExpireIn);
 
+		// The stored session comes back from the authentication data that restoreApiGwData read.
+		AuthenticationData authenData = ApiGwData.getInstance().getAuthenticationData();
+		if (!authenData.getAccessToken().isEmpty()) {
+			FungusCacheData.getInstance().setLoginSession(new LoginSession(authenData.getAccessToken(), authenData.getIdValue(),
+					authenData.getIdType(), ApiGwData.getInstance().getPrivateId(), authenData.getExpireIn(),
+					authenData.newPrivateIdFlag(), authenData.getCredential()));
+		}
 
 		Debugger.logD(TAG, "Reading Preference '" + FUNGUS_PREFERENCES_AUTHEN + "'");
 		Debugger.logD(TAG, "firstLoginFlag: " + isFisrtLogin);

@@ -124,6 +124,7 @@ public class DialogSingleInput {
 		if(!txtBtnMiddle.equals("")){
 			alert.setNeutralButton(txtBtnMiddle,  new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
+					_txtInput = edtText.getText().toString();
 					_callback.onClickNeuTral(_txtInput);
 				}
 			});

@@ -118,14 +118,14 @@ public final class ServiceAppAuthen extends APIGWCoreService {
 			privateId = (String) getIgnoreCase(headers,
 					StartUpParameter.ServiceHeader.PRIVATE_ID.getName());
 
-			// An empty value reports error 90005 to the callback, but the method does not stop
-			// here. Any non-empty values below are still stored in the shared header.
+			// An empty value ends the answer with error 90005, and nothing is stored in the shared
+			// header.
 			if (cookie.isEmpty() || sessionId.isEmpty() || app.isEmpty()
 					|| userId.isEmpty() || accessToken.isEmpty()
 					|| privateId.isEmpty()) {
-				handlerFungusError(new ResponseStatus(
+				throw new FungusException(
 						FungusCode.ERROR_CODE_90005,
-						"Missing or invalid header parameter. (Obtian)"));
+						"Missing or invalid header parameter. (Obtian)");
 			}
 
 		} catch (JSONException ex) {
