@@ -1,4 +1,4 @@
-// Handshake, keep-alive and logout answer handling: rule from the answer, 20001 null success, auth code onward to app authen, header rules, 20000 vs other codes.
+// Handshake, keep-alive, logout and check-network answer handling: rule from the answer, 20001 null success, auth code onward to app authen, header rules, 20000 vs other codes, networkType.
 package th.co.zaltefen.fungus.api.authentication.service;
 
 import static org.junit.Assert.*;
@@ -21,6 +21,7 @@ import th.co.zaltefen.fungus.api.ResponseStatus;
 import th.co.zaltefen.fungus.api.ServiceData;
 import th.co.zaltefen.fungus.api.authentication.AuthenParameters;
 import th.co.zaltefen.fungus.api.authentication.parameters.AppAuthenResponse;
+import th.co.zaltefen.fungus.api.authentication.parameters.CheckNetworkResponse;
 import th.co.zaltefen.fungus.api.authentication.parameters.PantryHandShakeResponse;
 import th.co.zaltefen.fungus.api.callback.ICallbackService;
 import th.co.zaltefen.fungus.constance.ConstancePantryHandShake;
@@ -143,6 +144,19 @@ public class ServiceSessionAnswersTest {
 		assertEquals("20000", r.ok.getResultCode());
 		s.handlerSuccessed(answer("40103"));
 		assertEquals("40103", r.err.getResultCode());
+		assertEquals(1, r.oks);
+	}
+
+	@Test
+	public void checkNetworkAnswerNeedsNetworkType() throws Exception {
+		Rec<CheckNetworkResponse> r = new Rec<>();
+		ServiceCheckNetwork s = new ServiceCheckNetwork(activity, r);
+		s.handlerSuccessed(answer("20000", "networkType", "3G"));
+		assertEquals("3G", r.ok.getNetworkType());
+		s.handlerSuccessed(answer("20000"));
+		assertEquals("90005", r.err.getResultCode());
+		s.handlerServiceError(answer("40300"));
+		assertEquals("40300", r.err.getResultCode());
 		assertEquals(1, r.oks);
 	}
 }
