@@ -4,17 +4,10 @@ package th.co.zaltefen.fungus.api.authentication.service;
 import static org.junit.Assert.*;
 import static th.co.zaltefen.fungus.constance.StartUpParameter.ServiceHeader.*;
 
-import android.app.Activity;
-
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import th.co.zaltefen.fungus.admin.SdkEnvironment;
 import th.co.zaltefen.fungus.api.ResponseStatus;
 import th.co.zaltefen.fungus.api.authentication.parameters.LoginB2CParameters;
 import th.co.zaltefen.fungus.api.authentication.parameters.LoginB2CResponse;
@@ -25,9 +18,8 @@ import th.co.zaltefen.fungus.data.ApiGwData;
 import th.co.zaltefen.fungus.exception.FungusException;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServiceLoginByB2CTest {
+public class ServiceLoginByB2CTest extends GatewayAnswerFixture {
 
-	private Activity activity;
 	private LoginB2CResponse ok;
 	private ResponseStatus err;
 	private final ICallbackService<LoginB2CResponse> cb = new ICallbackService<LoginB2CResponse>() {
@@ -35,37 +27,11 @@ public class ServiceLoginByB2CTest {
 		public void callbackServiceError(ResponseStatus s) { err = s; }
 	};
 
-	@Before
-	public void setUp() {
-		ApiGwData.getInstance().clearSession();
-		SdkEnvironment.setProductionEnvironment();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		SdkEnvironment.setEmulatorEnvironment();
-		ApiGwData.getInstance().clearSession();
-	}
-
 	private ServiceLoginByB2C service(String publicId) {
 		return new ServiceLoginByB2C(activity, new LoginB2CParameters("", publicId, "reqCred", "msisdnauto", ""), cb);
 	}
 
-	private static String json(String... kv) throws Exception {
-		JSONObject o = new JSONObject();
-		for (int i = 0; i < kv.length; i += 2) {
-			o.put(kv[i], kv[i + 1]);
-		}
-		return o.toString();
-	}
-
 	private static final String AUTH_CODE = StartUpParameter.ServiceResponseTag.AUTH_CODE.getName();
-
-	private static String answer(String code, String... more) throws Exception {
-		return new JSONObject(json(more)).put(StartUpParameter.APIGWResonseParameter.RESULT_CODE.getName(), code)
-				.put(StartUpParameter.APIGWResonseParameter.DEV_MESSAGE.getName(), "msg").toString();
-	}
 
 	@Test
 	public void successTakesIdsFromHeadersElseFromRequest() throws Exception {

@@ -4,47 +4,16 @@ package th.co.zaltefen.fungus.api.authentication.service;
 import static org.junit.Assert.*;
 import static th.co.zaltefen.fungus.constance.StartUpParameter.ServiceResponseTag.*;
 
-import android.app.Activity;
-
-import java.io.Serializable;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import th.co.zaltefen.fungus.admin.SdkEnvironment;
-import th.co.zaltefen.fungus.api.ResponseStatus;
 import th.co.zaltefen.fungus.api.authentication.parameters.ConfirmOtpResponse;
 import th.co.zaltefen.fungus.api.authentication.parameters.SendOtpResponse;
-import th.co.zaltefen.fungus.api.callback.ICallbackService;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServiceOneTimePwTest {
-
-	private static class Rec<T extends Serializable> implements ICallbackService<T> {
-		T ok;
-		int oks;
-		ResponseStatus err;
-		public void callbackServiceSuccessed(T r) { ok = r; oks++; }
-		public void callbackServiceError(ResponseStatus s) { err = s; }
-	}
-
-	private Activity activity;
-
-	@Before
-	public void setUp() {
-		SdkEnvironment.setProductionEnvironment();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		SdkEnvironment.setEmulatorEnvironment();
-	}
+public class ServiceOneTimePwTest extends GatewayAnswerFixture {
 
 	private static String otp(String code, String transactionId) throws Exception {
 		JSONObject o = new JSONObject().put(OTP_CODE.getName(), code).put(OTP_DESCRIPTION.getName(), "d");

@@ -3,26 +3,16 @@ package th.co.zaltefen.fungus.api.authentication.service;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-
-import java.io.Serializable;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import th.co.zaltefen.fungus.admin.SdkEnvironment;
-import th.co.zaltefen.fungus.api.ResponseStatus;
 import th.co.zaltefen.fungus.api.authentication.config.PropertiesApiAuthen;
 import th.co.zaltefen.fungus.api.authentication.parameters.CheckIpResponse;
 import th.co.zaltefen.fungus.api.authentication.parameters.CheckPublicIdResponse;
 import th.co.zaltefen.fungus.api.authentication.parameters.RegisterPublicIdResponse;
 import th.co.zaltefen.fungus.api.authentication.parameters.ReservePublicIdResponse;
-import th.co.zaltefen.fungus.api.callback.ICallbackService;
 import th.co.zaltefen.fungus.configuration.APIGWConfig.APP_ENV_TYPE;
 import th.co.zaltefen.fungus.constance.FungusCode;
 import th.co.zaltefen.fungus.constance.StartUpParameter;
@@ -30,30 +20,7 @@ import th.co.zaltefen.fungus.data.ApiGwData;
 import th.co.zaltefen.fungus.exception.FungusException;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServicePublicIdAnswersTest {
-
-	private static class Rec<T extends Serializable> implements ICallbackService<T> {
-		T ok;
-		int oks;
-		ResponseStatus err;
-		public void callbackServiceSuccessed(T r) { ok = r; oks++; }
-		public void callbackServiceError(ResponseStatus s) { err = s; }
-	}
-
-	private Activity activity;
-
-	@Before
-	public void setUp() {
-		ApiGwData.getInstance().clearSession();
-		SdkEnvironment.setProductionEnvironment();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		SdkEnvironment.setEmulatorEnvironment();
-		ApiGwData.getInstance().clearSession();
-	}
+public class ServicePublicIdAnswersTest extends GatewayAnswerFixture {
 
 	private static JSONObject answer(String code) throws Exception {
 		return new JSONObject().put(StartUpParameter.APIGWResonseParameter.RESULT_CODE.getName(), code)

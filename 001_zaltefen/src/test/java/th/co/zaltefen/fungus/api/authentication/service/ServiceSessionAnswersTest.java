@@ -4,26 +4,16 @@ package th.co.zaltefen.fungus.api.authentication.service;
 import static org.junit.Assert.*;
 import static th.co.zaltefen.fungus.constance.StartUpParameter.ServiceHeader.*;
 
-import android.app.Activity;
-
-import java.io.Serializable;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import th.co.zaltefen.fungus.admin.SdkEnvironment;
-import th.co.zaltefen.fungus.api.ResponseStatus;
 import th.co.zaltefen.fungus.api.ServiceData;
 import th.co.zaltefen.fungus.api.authentication.AuthenParameters;
 import th.co.zaltefen.fungus.api.authentication.parameters.AppAuthenResponse;
 import th.co.zaltefen.fungus.api.authentication.parameters.CheckNetworkResponse;
 import th.co.zaltefen.fungus.api.authentication.parameters.PantryHandShakeResponse;
-import th.co.zaltefen.fungus.api.callback.ICallbackService;
 import th.co.zaltefen.fungus.constance.ConstancePantryHandShake;
 import th.co.zaltefen.fungus.constance.FungusCode;
 import th.co.zaltefen.fungus.constance.StartUpParameter;
@@ -31,45 +21,9 @@ import th.co.zaltefen.fungus.data.ApiGwData;
 import th.co.zaltefen.fungus.exception.FungusException;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServiceSessionAnswersTest {
-
-	private static class Rec<T extends Serializable> implements ICallbackService<T> {
-		T ok;
-		int oks;
-		ResponseStatus err;
-		public void callbackServiceSuccessed(T r) { ok = r; oks++; }
-		public void callbackServiceError(ResponseStatus s) { err = s; }
-	}
+public class ServiceSessionAnswersTest extends GatewayAnswerFixture {
 
 	private interface Call { void run() throws Exception; }
-
-	private Activity activity;
-
-	@Before
-	public void setUp() {
-		ApiGwData.getInstance().clearSession();
-		SdkEnvironment.setProductionEnvironment();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		SdkEnvironment.setEmulatorEnvironment();
-		ApiGwData.getInstance().clearSession();
-	}
-
-	private static String json(String... kv) throws Exception {
-		JSONObject o = new JSONObject();
-		for (int i = 0; i < kv.length; i += 2) {
-			o.put(kv[i], kv[i + 1]);
-		}
-		return o.toString();
-	}
-
-	private static String answer(String code, String... more) throws Exception {
-		return new JSONObject(json(more)).put(StartUpParameter.APIGWResonseParameter.RESULT_CODE.getName(), code)
-				.put(StartUpParameter.APIGWResonseParameter.DEV_MESSAGE.getName(), "msg " + code).toString();
-	}
 
 	private static void expect90005(Call c) throws Exception {
 		try {
