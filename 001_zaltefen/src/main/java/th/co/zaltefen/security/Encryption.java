@@ -44,7 +44,7 @@ public class Encryption {
 		}catch (Exception e) {
 			Log.e("Encrypt", "Exception: "+e.getMessage());
 		}
-		return plaintext;
+		return null;
 	}
 
 	public static byte[] getDecryptString(byte[] cipherText, byte[] keydecrypt, byte[] iv){
@@ -73,6 +73,6 @@ public class Encryption {
 		}catch (Exception e) {
 			Log.e("Decrypt", "Exception: "+e.getMessage());
 		}
-		return cipherText;
+		return null;
 	}
 }

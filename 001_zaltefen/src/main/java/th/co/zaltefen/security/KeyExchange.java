@@ -49,8 +49,7 @@ public final class KeyExchange {
     try {
       this.p = new BigInteger(p);
       this.g = new BigInteger(g);
-      initailDHKeyExchange();
-      return true;
+      return initailDHKeyExchange();
     } catch(NullPointerException ex) {
       ex.printStackTrace();
     } catch(NumberFormatException ex) {
@@ -97,7 +96,7 @@ public final class KeyExchange {
     }
   }
   
-  private void initailDHKeyExchange() {
+  private boolean initailDHKeyExchange() {
     try {
       DHParameterSpec dhSkipParamSpec = new DHParameterSpec(p, g, KEY_SIZE-1);
       KeyPairGenerator aliceKpairGen = KeyPairGenerator.getInstance(ALGORITHM_DH);
@@ -110,7 +109,7 @@ public final class KeyExchange {
       DHPublicKey peerPublicKey = (DHPublicKey) aliceKpair.getPublic();
       this.peerPrivateKey = (DHPrivateKey) aliceKpair.getPrivate();
       this.publickey =  peerPublicKey.getY();
-
+      return true;
     } catch (InvalidAlgorithmParameterException e) {
       Log.e("InvalidAlgorithmParameterException", e.getMessage());
     } catch (NoSuchAlgorithmException e) {
@@ -118,6 +117,7 @@ public final class KeyExchange {
     } catch (InvalidKeyException e) {
       Log.e("InvalidKeyException", e.getMessage());
     }
+    return false;
   }
 
   public String getPublicKey() {

@@ -88,10 +88,7 @@ public class JobsTest {
 	@Test
 	public void initialiseRestoresStoredSessionAndWakesHeartbeat() throws Exception {
 		ClientAuthenService.initialApplication(activity);
-		ApiGwData.getInstance().setRule(new BasicAuthenRule(ConstancePantryHandShake.getDefaultRule()));
-		ApiGwData.getInstance().setAuthenticationData(new AuthenticationData(new JSONObject("{\"accessToken\":\"T-1\","
-				+ "\"expireIn\":120,\"openIdFlag\":\"N\",\"appEnvironmentType\":\"production\",\"appId\":\"1\",\"listOfApi\":[]}")));
-		FungusDataManager.storeUserData(activity, new LoginSession("T-1", "66812345678", "E.164", "", 120, false, ""));
+		storeSession();
 		ApiGwData.getInstance().clearSession();
 		FungusCacheData.getInstance().clearLoginData();
 		FungusCacheData.getInstance().setLastExpireIn(0);
@@ -148,6 +145,13 @@ public class JobsTest {
 
 		ClientAuthenService.logout(activity, new AuthenParameters("T-1"), answer());
 		success(ServiceData.class);
+
+		// a stored session is cleared, so the next start finds none
+		storeSession();
+		assertEquals("T-1", ClientAuthenService.initialApplication(activity).getAccessToken());
+		ClientAuthenService.logout(activity, new AuthenParameters("T-1"), answer());
+		success(ServiceData.class);
+		assertEquals("", ClientAuthenService.initialApplication(activity).getAccessToken());
 
 		ClientAuthenService.logout(activity, new AuthenParameters(""), answer());
 		assertEquals("90003", error());
@@ -216,6 +220,14 @@ public class JobsTest {
 		assertEquals("20000", success(RegisterPublicIdResponse.class).getResultCode());
 		new ServiceRegisterPublicId(activity, new RegisterPublicIdParameters("pid-1", "cred", "127.0.0.1", "0812345678", "", "msisdnauto"), answer()).fungusRequest();
 		assertEquals("90003", error());
+	}
+
+	/** Stores a session with token T-1 for 120 s, as a login behind the check does. */
+	private void storeSession() throws Exception {
+		ApiGwData.getInstance().setRule(new BasicAuthenRule(ConstancePantryHandShake.getDefaultRule()));
+		ApiGwData.getInstance().setAuthenticationData(new AuthenticationData(new JSONObject("{\"accessToken\":\"T-1\","
+				+ "\"expireIn\":120,\"openIdFlag\":\"N\",\"appEnvironmentType\":\"production\",\"appId\":\"1\",\"listOfApi\":[]}")));
+		FungusDataManager.storeUserData(activity, new LoginSession("T-1", "66812345678", "E.164", "", 120, false, ""));
 	}
 
 	private static void reset() {

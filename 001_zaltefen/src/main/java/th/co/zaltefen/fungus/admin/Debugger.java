@@ -13,19 +13,19 @@ public final class Debugger
 	
 	public static void debug(String text)
 	{
-		if (Admin.isDebug) { return; }
+		if (!Admin.isDebug) { return; }
 		System.out.println(text);
 	}
 	
 	public static void debug(int number)
 	{
-		if (Admin.isDebug) { return; }
+		if (!Admin.isDebug) { return; }
 		System.out.println(number);
 	}
 	
 	public static void debug(boolean flag)
 	{
-		if (Admin.isDebug) { return; }
+		if (!Admin.isDebug) { return; }
 		System.out.println(flag);
 	}
 	

@@ -41,12 +41,11 @@ public class FungusLog
 	
 	/**
 	 * Writes the buffer to the log file and to Logcat, then empties it. The return value is always
-	 * empty, so callers that log it add nothing. With debug off the buffer is kept until the next
-	 * call.
+	 * empty, so callers that log it add nothing. With debug off the buffer is only emptied.
 	 */
 	public static synchronized String getLog()
 	{
-		if (Admin.isDebug == false) { return ""; }
+		if (Admin.isDebug == false) { clearLog(); return ""; }
 		appendLog(log);
 		for (String text : listLog) {
 			Debugger.log(text);
@@ -169,10 +168,11 @@ public class FungusLog
 		{
 			// The file is opened in append mode and closed after each line, so each entry is
 			// written before the call returns.
-			BufferedWriter buf = new BufferedWriter(new FileWriter(logFi, true));
-			buf.append(time + "   " + text);
-			buf.newLine();
-			buf.close();
+			try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFi, true)))
+			{
+				buf.append(time + "   " + text);
+				buf.newLine();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

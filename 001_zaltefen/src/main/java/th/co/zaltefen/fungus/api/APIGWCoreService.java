@@ -132,6 +132,9 @@ public abstract class APIGWCoreService {
 				HashMap<String, String> header = getHeader();
 				String requestData = getRequestData();
 				byte[] reqData = FungusSecurity.getFungusEncryptData(requestData, isSecure());
+				if (reqData == null) {
+					throw new FungusException(FungusCode.ERROR_CODE_90005, "Request encryption failed.");
+				}
 				String url = new StringBuilder().append(getUrl()).append(getQueryString()).toString();
 				FungusLog.addLog("@@@@@@@@@@@@@@@@ Request LOG @@@@@@@@@@@@@@@@");
 				FungusLog.addLog("-------- Connect to " + getServiceName() + " --------\n" + url);

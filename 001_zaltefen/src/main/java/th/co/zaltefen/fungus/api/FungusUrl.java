@@ -85,6 +85,8 @@ class FungusUrl {
 		Debugger.log("environment api: " + environment);
 		if (environment.equals(APIGWConfig.APP_ENV_TYPE.USERSTATUS_PRODUCTION.getName())) {
 			return URL_PRODUCTION_API;
+		} else if (environment.equals(APIGWConfig.APP_ENV_TYPE.USERSTATUS_INTERNAL.getName())) {
+			return URL_IOT_API;
 		} else if (environment.equals(APIGWConfig.APP_ENV_TYPE.USERSTATUS_IOT.getName())) {
 			return URL_IOT_API;
 		} else if (environment.equals(APIGWConfig.APP_ENV_TYPE.USERSTATUS_LOADTEST.getName())) {

@@ -56,7 +56,7 @@ public final class ResponseData extends ResponseStatus implements Serializable {
 			moreInfo = "FungusCode can't be null.";
 		} else {
 			resultCode = error.getCode();
-			developerMessage = error.getDescription();
+			userMessage = developerMessage = error.getDescription();
 		}
 	}
 

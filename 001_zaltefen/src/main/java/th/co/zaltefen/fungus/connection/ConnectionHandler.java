@@ -93,8 +93,8 @@ public class ConnectionHandler implements Runnable {
 	public final static String HEADER_COOKIE = "Cookie";
 	public final static String HEADER_SESSION_ID = "x-session-id";
 	/**
-	 * This is one JSON object per handler, reused across runs, so each run overwrites the RESULT,
-	 * HEADER and STATUS keys.
+	 * Each request runs on its own copy of the handler (see create), so a run reports only its own
+	 * RESULT, HEADER and STATUS.
 	 */
 	private JSONObject _httpPostReult = new JSONObject();
 
@@ -111,12 +111,23 @@ public class ConnectionHandler implements Runnable {
 		this(new Handler(), isIgnoreSSLCert);
 	}
 
+	/** A copy of the request as it stands, so a later create on the same handler leaves it as it is. */
+	private ConnectionHandler(ConnectionHandler request) {
+		this(request.handler, request.isByPassSSL);
+		method = request.method;
+		url = request.url;
+		data = request.data;
+		byteData = request.byteData;
+		httpHeader = request.httpHeader;
+	}
+
 	public void create(int method, String url) {
 		this.method = method;
 		this.url = url;
-		// Clears any earlier byte body; data is left as set by any earlier call.
+		// Clears any earlier body, so this request goes out without one.
+		data = null;
 		byteData = null;
-		ConnectionManager.getInstance().push(this);
+		ConnectionManager.getInstance().push(new ConnectionHandler(this));
 	}
 
 	/** Create connection request to ConnectionManager and will start in order */
@@ -126,7 +137,7 @@ public class ConnectionHandler implements Runnable {
 		this.data = data;
 		// Clears byteData because POST and DELETE prefer byteData over data when it is non-null.
 		byteData = null;
-		ConnectionManager.getInstance().push(this);
+		ConnectionManager.getInstance().push(new ConnectionHandler(this));
 	}
 
 	public void create(int method, String url, byte[] data) {
@@ -134,7 +145,7 @@ public class ConnectionHandler implements Runnable {
 		this.url = url;
 		// data is not cleared here; the byte body takes precedence in POST and DELETE.
 		this.byteData = data;
-		ConnectionManager.getInstance().push(this);
+		ConnectionManager.getInstance().push(new ConnectionHandler(this));
 	}
 
 	public void get(String url) {
@@ -208,8 +219,19 @@ public class ConnectionHandler implements Runnable {
 					break;
 				case PUT:
 					HttpPut httpPut = new HttpPut(url);
-					httpPut.setEntity(new StringEntity(data));
+					if (httpHeader != null) {
+						for (Map.Entry<String, String> pairs : httpHeader.entrySet()) {
+							httpPut.addHeader(pairs.getKey(), pairs.getValue());
+						}
+					}
+					httpPut.setEntity(new StringEntity(data, "UTF-8"));
 					response = httpClient.execute(httpPut);
+					JSONObject putHeader = new JSONObject();
+					for (Header header : response.getAllHeaders()) {
+						putHeader.put(header.getName(), header.getValue());
+					}
+					_httpPostReult.put(HttpMessage.HEADER.name(), putHeader);
+					_httpPostReult.put(HttpMessage.STATUS.name(), response.getStatusLine().getStatusCode());
 					break;
 				case DELETE:
 					response = deleteRequest();
@@ -220,7 +242,7 @@ public class ConnectionHandler implements Runnable {
 					processBitmapEntity(response.getEntity());
 					break;
 			}
-			// PUT only adds RESULT; HEADER and STATUS are set by the GET, POST and DELETE helpers.
+			// HEADER and STATUS are set by the GET, POST and DELETE helpers and by the PUT case.
 			if (method < BITMAP) { // cannot combine with bitmap function
 				processEntity(response.getEntity());
 			}
@@ -229,6 +251,8 @@ public class ConnectionHandler implements Runnable {
 		} catch (ClientProtocolException e) {
 			handler.sendMessage(Message.obtain(handler, DID_ERROR, e));
 		} catch (IOException e) {
+			handler.sendMessage(Message.obtain(handler, DID_ERROR, e));
+		} catch (JSONException | RuntimeException e) {
 			handler.sendMessage(Message.obtain(handler, DID_ERROR, e));
 		}
 

@@ -560,8 +560,10 @@ public class FungusDataManager {
 
 		
 		// The logout rule is read before clearFungusSession resets ApiGwData, so the decision
-		// comes from the rule of the session being ended.
-		boolean isDeletePrivateId = ApiGwData.getInstance().getRule().getRuleLogout(logoutEvent).isDeleteprivateId();
+		// comes from the rule of the session being ended. With no rule loaded (an emulator
+		// session), the private id is kept.
+		BasicAuthenRule rule = ApiGwData.getInstance().getRule();
+		boolean isDeletePrivateId = rule != null && rule.getRuleLogout(logoutEvent).isDeleteprivateId();
 		
 		fungusSharePreference(context, FUNGUS_PREFERENCES_AUTHEN, cachingData);
 

@@ -6,8 +6,8 @@ import th.co.zaltefen.fungus.admin.Debugger;
 import th.co.zaltefen.fungus.management.FungusServiceManagement;
 
 /**
- * Configuration is held in static fields shared by the whole process. Only userToken and
- * permissionList belong to the singleton instance.
+ * Configuration is held in static fields shared by the whole process. Only permissionList
+ * belongs to the singleton instance.
  */
 public final class FungusParameter {
 
@@ -206,12 +206,11 @@ public final class FungusParameter {
 		return defaultTemplate;
 	}
 	
-	private String userToken = "";
 	/**
-	 * True while userToken is the empty string.
+	 * True while no user is logged in: the stored authentication carries no access token.
 	 */
 	public boolean isRequestLogin(){
-		return userToken.equals("");
+		return ApiGwData.getInstance().isAuthenticationRequired();
 	}
 	
 	private Hashtable<String, FungusPermission> permissionList = new Hashtable<String, FungusPermission>();

@@ -271,12 +271,11 @@ public final class FungusUtilities {
         Resources resources = context.getResources();
 
         if (loadFromRawFolder) {
-            int rID = resources.getIdentifier(context.getApplicationContext().getPackageName() + "/" + fileName, null,
-                    null);
+            int rID = resources.getIdentifier(fileName, "raw", context.getApplicationContext().getPackageName());
             try {
                 iS = resources.openRawResource(rID);
             } catch (Resources.NotFoundException ex) {
-                return ("Found ID " + rID + ": " + ex.getMessage()).getBytes();
+                throw new IOException("Found ID " + rID + ": " + ex.getMessage());
             }
         } else {
             iS = resources.getAssets().open(fileName);
@@ -333,10 +332,10 @@ public final class FungusUtilities {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (fragment.startsWith("http://")) {
+                if (fragment.startsWith("http://") || fragment.startsWith("https://")) {
                     webview.loadUrl(fragment);
                 } else {
-                    webview.loadData(fragment, "text/html", "UTF-8");
+                    webview.loadDataWithBaseURL(null, fragment, "text/html", "UTF-8", null);
                 }
             }
         });
@@ -435,7 +434,7 @@ public final class FungusUtilities {
     public static boolean isRoaming(Context context) throws Exception {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
-        return info.isRoaming();
+        return info != null && info.isRoaming();
     }
 
     public static String getMobileNumber(Context context) throws Exception {

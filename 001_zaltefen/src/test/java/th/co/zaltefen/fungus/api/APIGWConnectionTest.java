@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,8 +16,11 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import th.co.zaltefen.fungus.connection.ConnectionHandler;
 import th.co.zaltefen.fungus.connection.callback.CallbackConnection;
 import th.co.zaltefen.fungus.security.FungusSecurity;
 import th.co.zaltefen.security.Encryption;
@@ -38,6 +44,8 @@ public class APIGWConnectionTest {
 	private String url;
 	/** What the server received: method, x-session-id, Content-Type, body. */
 	private volatile String[] received;
+	/** Every request the server received, as "method session-id body". */
+	private final List<String> all = Collections.synchronizedList(new ArrayList<String>());
 	private volatile String answer = "";
 	private volatile int answerStatus = 200;
 
@@ -54,10 +62,12 @@ public class APIGWConnectionTest {
 					exchange.getRequestHeaders().getFirst("x-session-id"),
 					exchange.getRequestHeaders().getFirst("Content-Type"),
 					body.toString(StandardCharsets.UTF_8) };
+			all.add(received[0] + " " + received[1] + " " + received[3]);
 			exchange.getResponseHeaders().add("Set-Cookie", "a=1");
 			exchange.getResponseHeaders().add("Set-Cookie", "b=2");
 			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(answerStatus, out.length);
+			// a PUT is answered 202, so its own status can be told from the others'
+			exchange.sendResponseHeaders(received[0].equals("PUT") ? 202 : answerStatus, out.length);
 			exchange.getResponseBody().write(out);
 			exchange.close();
 		});
@@ -151,5 +161,42 @@ public class APIGWConnectionTest {
 		}
 		request("https://127.0.0.1:" + closedPort + "/api", "{}".getBytes(StandardCharsets.UTF_8), "base64", "post", false);
 		assertEquals("90007", ((ResponseStatus) outcome[0]).getResultCode());
+
+		// a URL that can't be parsed ends the same way instead of leaving the caller waiting
+		request(url + " x", "{}".getBytes(StandardCharsets.UTF_8), "base64", "delete", false);
+		assertEquals("90007", ((ResponseStatus) outcome[0]).getResultCode());
+	}
+
+	@Test
+	public void oneHandlerSendsEachQueuedRequestAsItWasMade() throws Exception {
+		answer = "ok";
+		final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+		ConnectionHandler conn = new ConnectionHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message message) {
+				if (message.what == ConnectionHandler.DID_SUCCEED) {
+					results.add((String) message.obj);
+				}
+			}
+		}, false);
+		HashMap<String, String> header = new HashMap<String, String>();
+		header.put("x-session-id", "S1");
+		conn.setHeader(header);
+		conn.post(url, "first");
+		conn.put(url, "ไทย");
+		conn.delete(url);
+		long end = System.currentTimeMillis() + 10000;
+		while (results.size() < 3 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		Collections.sort(all);
+		assertEquals(Arrays.asList("DELETE S1 ", "POST S1 first", "PUT S1 ไทย"), all);
+		List<Integer> statuses = new ArrayList<Integer>();
+		for (String result : results) {
+			statuses.add(new JSONObject(result).optInt("STATUS"));
+		}
+		Collections.sort(statuses);
+		assertEquals(Arrays.asList(200, 200, 202), statuses);
 	}
 }

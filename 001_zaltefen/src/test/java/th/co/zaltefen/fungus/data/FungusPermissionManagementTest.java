@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,17 @@ public class FungusPermissionManagementTest {
 		assertEquals("2", shortStatus.getApiLevel());
 		assertEquals("12", shortStatus.getReserve3());
 		assertEquals("", parse("Get OTP", null).getApiLevel());
+	}
+
+	@Test
+	public void loginIsRequestedUntilTheSessionHoldsAToken() throws Exception {
+		ApiGwData.getInstance().clearSession();
+		assertTrue(FungusParameter.getInstance().isRequestLogin());
+		ApiGwData.getInstance().setAuthenticationData(new AuthenticationData(new JSONObject("{\"accessToken\":\"T-1\","
+				+ "\"expireIn\":120,\"openIdFlag\":\"N\",\"appEnvironmentType\":\"production\",\"appId\":\"1\",\"listOfApi\":[]}")));
+		assertFalse(FungusParameter.getInstance().isRequestLogin());
+		ApiGwData.getInstance().clearSession();
+		assertTrue(FungusParameter.getInstance().isRequestLogin());
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-// Covers the DH agreement of two KeyExchange sides and the AES round trip between FungusSecurity and a gateway using Encryption.
+// Covers the DH agreement of two KeyExchange sides, the AES round trip between FungusSecurity and a gateway using Encryption, and failed ciphers giving no data.
 package th.co.zaltefen.fungus.security;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -52,6 +52,17 @@ public class FungusSecurityTest {
 		assertNull(sdk.getDHKeyExchanges("1"));
 		assertNull(sdk.getDHKeyExchanges(new BigInteger(PRIME).subtract(BigInteger.ONE).toString()));
 		assertFalse(new KeyExchange().isInitialKeySuccessed("not a prime", ROOT));
+	}
+
+	@Test
+	public void failedCipherGivesNoDataRatherThanItsInput() {
+		byte[] iv = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+		byte[] plain = "{\"a\":1}".getBytes(StandardCharsets.UTF_8);
+		assertNull(Encryption.getEncryptString(plain, new byte[5], iv));
+		byte[] key = new byte[32];
+		byte[] cipher = Encryption.getEncryptString(plain, key, iv);
+		key[0] = 1;
+		assertNull(Encryption.getDecryptString(cipher, key, iv));
 	}
 
 	@Test

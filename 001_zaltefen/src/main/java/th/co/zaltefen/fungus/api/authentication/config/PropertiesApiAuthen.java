@@ -282,7 +282,7 @@ public class PropertiesApiAuthen {
 
             // url related parameters
             provider.urlPrefix = "";
-            provider.urlSuffix = "/reservePublicId.json ";
+            provider.urlSuffix = "/reservePublicId.json";
             // Unlike check IP and check public ID, reserve and register public ID use no prefix
             // and no API version.
             provider.urlApiVersion = "";

@@ -27,9 +27,10 @@ public class LoginB2CResponse
     // Constructor
     //****************************************************
     public LoginB2CResponse(String authCode,String type) {
-        // Only authCode is set here. resultCode, publicId, privateId and credential stay empty
-        // until their setters are called, and authenType stays "email".
+        // Only authCode and authenType are set here. resultCode, publicId, privateId and
+        // credential stay empty until their setters are called.
         this.authCode = authCode;
+        this.authenType = type;
     }
     //****************************************************
 

@@ -42,7 +42,7 @@ public final class SendOtpParameters {
 	}
 	public static void setDelayTime()
 	{
-		mDelayTime = System.currentTimeMillis();
+		mDelayTime = System.currentTimeMillis() + OTP_DELAY_TIME;
 	}
 	/**
 	 * True only while the stored timestamp is later than the current clock reading.

@@ -147,25 +147,25 @@ public final class ServiceAppAuthen extends APIGWCoreService {
 
 		if (!app.equals("")) {
 			fungusHeader.setApp(app);
-			app.trim();
+			app = app.trim();
 			String[] x_app = app.split(";");
 			String keyword = "ptsAppKeyName=";
 
-			// The X-App header carries "ptsAppKeyName=<name>|<...>|<version>" among ';'-separated entries
+			// The X-App header carries "ptsAppKeyName=<name>|ptsAppVersionID=<version>|ptsAppID=<id>" among ';'-separated entries
 			for (String splitApp : x_app) {
 				Debugger.log("Split X-App: " + splitApp);
 				int seachKeyword = splitApp.indexOf(keyword);
 
-				// Only the first entry containing the keyword is used. Its value needs at least
-				// three '|' parts. For example, "ptsAppKeyName=MyApp|k|1.2" gives name "MyApp" and
-				// version "1.2".
+				// Only the first entry containing the keyword is used. For example,
+				// "ptsAppKeyName=MyApp|ptsAppVersionID=1.2|ptsAppID=7" gives name "MyApp" and version
+				// "1.2"; without a second '|' part the version is empty.
 				if (seachKeyword >= 0) {
 					int offset = seachKeyword + keyword.length();
 					splitApp = splitApp.substring(offset);
 					Debugger.log("App: " + splitApp);
 					String[] parts = splitApp.split("\\|");
 					String appName = parts[0];
-					String appVersion = parts[2];
+					String appVersion = parts.length > 1 ? parts[1].substring(parts[1].indexOf('=') + 1) : "";
 					ApiGwData.getInstance().setApplicationName(appName);
 					ApiGwData.getInstance().setApplicationVersion(appVersion);
 					break;
@@ -195,7 +195,7 @@ public final class ServiceAppAuthen extends APIGWCoreService {
 
 	/**
 	 * Header names can arrive in any letter case, so keys are compared ignoring case. The first
-	 * match wins, and null means no such key.
+	 * match wins, and a missing key throws JSONException, as JSONObject.get does.
 	 */
 	public Object getIgnoreCase(JSONObject jobj, String key)
 			throws JSONException {
@@ -206,7 +206,7 @@ public final class ServiceAppAuthen extends APIGWCoreService {
 				return jobj.get(key1);
 			}
 		}
-		return null;
+		throw new JSONException("No value for " + key);
 	}
 
 	@Override

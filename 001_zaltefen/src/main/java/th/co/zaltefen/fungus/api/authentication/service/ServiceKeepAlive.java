@@ -23,6 +23,7 @@ import th.co.zaltefen.fungus.constance.FungusCode;
 import th.co.zaltefen.fungus.constance.StartUpParameter;
 import th.co.zaltefen.fungus.data.ApiGwData;
 import th.co.zaltefen.fungus.data.FungusCacheData;
+import th.co.zaltefen.fungus.data.FungusHeader;
 import th.co.zaltefen.fungus.data.FungusParameter;
 import th.co.zaltefen.fungus.data.LoginSession;
 import th.co.zaltefen.fungus.exception.FungusException;
@@ -187,6 +188,13 @@ public class ServiceKeepAlive extends APIGWCoreService implements IServiceManage
 	 		   accessToken.isEmpty())
 				throw new FungusException(FungusCode.ERROR_CODE_90005, "Missing or invalid header parameter. (Keep-Alive)");
 			
+			// The refreshed values replace the stored ones, so later requests send them.
+			FungusHeader fungusHeader = ApiGwData.getInstance().getFungusHeader();
+			fungusHeader.setCookie(cookie);
+			fungusHeader.setSessionId(sessionId);
+			fungusHeader.setApp(app);
+			fungusHeader.setUserId(userId);
+			ApiGwData.getInstance().setFungusHeader(fungusHeader);
 		} catch (JSONException ex) {
 			throw new FungusException(FungusCode.ERROR_CODE_90005);
 		}

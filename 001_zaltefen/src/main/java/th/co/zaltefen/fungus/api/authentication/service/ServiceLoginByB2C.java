@@ -478,7 +478,7 @@ public class ServiceLoginByB2C extends APIGWCoreService {
 				// Set origin to memory
 				fungusHeader.setApp(app);
 
-				app.trim();
+				app = app.trim();
 
 				String x_app[] = app.split(";");
 
@@ -503,7 +503,7 @@ public class ServiceLoginByB2C extends APIGWCoreService {
 
 						String appName = parts[0];
 
-						String appVersion = parts[2];
+						String appVersion = parts.length > 1 ? parts[1].substring(parts[1].indexOf('=') + 1) : "";
 
 						ApiGwData.getInstance().setApplicationName(appName);
 

@@ -122,12 +122,12 @@ public class ServiceLoginByB2CManual extends APIGWCoreService{
 				Debugger.log("Manual Login credential: " + (credential == null || credential.isEmpty() ? credential : "****"));
 				
 				if(!privateId.isEmpty()) {
-					privateId =  String.format("&%s=%s",ServiceRequestTag.PRIVATE_ID.getName(), privateId);
+					privateId =  String.format("&%s=%s",ServiceRequestTag.PRIVATE_ID.getName(), getQueryStringValue(privateId));
 					queryString = queryString + privateId;
 				}
 				
 				if(!publicId.isEmpty()) {	
-					publicId =  String.format("&%s=%s",ServiceRequestTag.PUBLIC_ID.getName(), publicId);
+					publicId =  String.format("&%s=%s",ServiceRequestTag.PUBLIC_ID.getName(), getQueryStringValue(publicId));
 					queryString = queryString + publicId;
 				}
 				
@@ -171,7 +171,7 @@ public class ServiceLoginByB2CManual extends APIGWCoreService{
 	}
 	
 	private boolean isOpenSuccess = false;
-	private boolean isTimeout = false;
+	private volatile boolean isTimeout = false;
 	private long webviewTimeout;
 	
 	private void openWebView() {
@@ -220,6 +220,7 @@ public class ServiceLoginByB2CManual extends APIGWCoreService{
 				
 				if(!isOpenSuccess) {
 					if(isTimeout) {
+						closeWebView();
 						_callback.callbackServiceError(new ResponseStatus(FungusCode.ERROR_CODE_90007));
 					} else {
 						isOpenSuccess = true;
@@ -350,7 +351,7 @@ public class ServiceLoginByB2CManual extends APIGWCoreService{
 	protected void validateAndSetFungusHeaderSuccess(String json) throws FungusException {
 		try {
 			Debugger.log("WebView Respsonse: " + json);
-			FungusLog.appendLog("Manual Login Response: " + json);
+			FungusLog.appendLog("Manual Login Response: " + "****");
 			
 			String webviewResultCode = "";
 			String webviewAuthenType = "";
@@ -401,15 +402,15 @@ public class ServiceLoginByB2CManual extends APIGWCoreService{
 				Debugger.log("InsideCallBackUrl:" + loginBase64);
 				
 				String loginPlainText = new String(Base64.decode(loginBase64), "UTF-8");
-				Debugger.log("CallBackURL: " + loginPlainText);
-				FungusLog.appendLog("CallBackURL: " + loginPlainText);
+				Debugger.log("CallBackURL: " + "****");
+				FungusLog.appendLog("CallBackURL: " + "****");
 				
 				JSONObject jsonLogin = new JSONObject(loginPlainText);
 				
 				webviewResultCode = jsonLogin.getString(APIGWResonseParameter.RESULT_CODE.getName());
 
 				try{
-					webviewDescription = jsonResult.getString(APIGWResonseParameter.DEV_MESSAGE.getName());
+					webviewDescription = jsonLogin.getString(APIGWResonseParameter.DEV_MESSAGE.getName());
 				} catch (JSONException ex) {
 					Debugger.logE("callBackUrl missing  " + APIGWResonseParameter.DEV_MESSAGE.getName());
 				}
@@ -499,10 +500,10 @@ public class ServiceLoginByB2CManual extends APIGWCoreService{
 			if (!app.equals("")) {
 				fungusHeader.setApp(app);
 				
-				app.trim();
+				app = app.trim();
 				String[] x_app = app.split(";");
 				String keyword = "ptsAppKeyName=";
-				// Application name and version come from the "ptsAppKeyName=" entry as name|...|version
+				// Application name and version come from the "ptsAppKeyName=" entry as name|ptsAppVersionID=version|...
 				for (String splitApp : x_app) {						
 					Debugger.log("Split X-App: " + splitApp);
 					int seachKeyword = splitApp.indexOf(keyword);
@@ -513,7 +514,7 @@ public class ServiceLoginByB2CManual extends APIGWCoreService{
 						String[] parts = splitApp.split("\\|");
 
 						String appName = parts[0];
-						String appVersion = parts[2];
+						String appVersion = parts.length > 1 ? parts[1].substring(parts[1].indexOf('=') + 1) : "";
 						ApiGwData.getInstance().setApplicationName(appName);
 						ApiGwData.getInstance().setApplicationVersion(appVersion);
 						break;
@@ -553,7 +554,9 @@ public class ServiceLoginByB2CManual extends APIGWCoreService{
 			public void run() {
 				webView.setVisibility(View.GONE);
 				ViewGroup vg = (ViewGroup) webView.getParent();
-			    vg.removeView(webView);
+				if (vg != null) {
+					vg.removeView(webView);
+				}
 			}
 		});
 	}

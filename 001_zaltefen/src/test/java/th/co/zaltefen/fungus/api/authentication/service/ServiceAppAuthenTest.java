@@ -64,7 +64,7 @@ public class ServiceAppAuthenTest {
 		service.validateAndSetFungusHeaderSuccess(new JSONObject()
 				.put(ServiceHeader.SET_COOKIE.getName().toUpperCase(), "c=2")
 				.put(ServiceHeader.SESSION_ID.getName().toUpperCase(), "S2")
-				.put(ServiceHeader.APP.getName().toUpperCase(), "ptsAppKeyName=Name|k|1.2")
+				.put(ServiceHeader.APP.getName().toUpperCase(), "ptsAppKeyName=Name|ptsAppVersionID=1.2|ptsAppID=7")
 				.put(ServiceHeader.USER_ID.getName().toUpperCase(), "U2")
 				.put(ServiceHeader.ACCESS_TOKEN.getName().toUpperCase(), "HT")
 				.put(ServiceHeader.PRIVATE_ID.getName().toUpperCase(), "P2").toString());
@@ -100,14 +100,18 @@ public class ServiceAppAuthenTest {
 		assertEquals("", ApiGwData.getInstance().getAuthenticationData().getAccessToken());
 
 		err = null;
-		try {
-			service.validateAndSetFungusHeaderSuccess(new JSONObject().put(ServiceHeader.SET_COOKIE.getName(), "")
-					.put(ServiceHeader.SESSION_ID.getName(), "S3").put(ServiceHeader.APP.getName(), "a")
-					.put(ServiceHeader.USER_ID.getName(), "U3").put(ServiceHeader.ACCESS_TOKEN.getName(), "HT")
-					.put(ServiceHeader.PRIVATE_ID.getName(), "P3").toString());
-			fail("an empty header must end the answer");
-		} catch (FungusException e) {
-			assertEquals("90005", e.getFungusCode().getCode());
+		JSONObject headers = new JSONObject().put(ServiceHeader.SET_COOKIE.getName(), "")
+				.put(ServiceHeader.SESSION_ID.getName(), "S3").put(ServiceHeader.APP.getName(), "a")
+				.put(ServiceHeader.USER_ID.getName(), "U3").put(ServiceHeader.ACCESS_TOKEN.getName(), "HT");
+		// an empty header, then an absent one
+		for (JSONObject bad : new JSONObject[] { new JSONObject(headers.toString()).put(ServiceHeader.PRIVATE_ID.getName(), "P3"),
+				headers.put(ServiceHeader.SET_COOKIE.getName(), "c=3") }) {
+			try {
+				service.validateAndSetFungusHeaderSuccess(bad.toString());
+				fail("an empty or absent header must end the answer");
+			} catch (FungusException e) {
+				assertEquals("90005", e.getFungusCode().getCode());
+			}
 		}
 		assertNull(err);
 		assertEquals("", ApiGwData.getInstance().getFungusHeader().getSessionId());

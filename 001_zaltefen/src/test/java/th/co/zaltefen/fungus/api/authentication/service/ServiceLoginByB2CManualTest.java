@@ -2,6 +2,7 @@
 package th.co.zaltefen.fungus.api.authentication.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 
 import org.json.JSONArray;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import th.co.zaltefen.fungus.admin.FungusLog;
 import th.co.zaltefen.fungus.admin.SdkEnvironment;
 import th.co.zaltefen.fungus.api.ResponseStatus;
 import th.co.zaltefen.fungus.api.authentication.parameters.LoginB2CParameters;
@@ -49,12 +53,19 @@ public class ServiceLoginByB2CManualTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		setParameters("", "", "", "", "", "", "", "");
 		ApiGwData.getInstance().clearSession();
 		ApiGwData.getInstance().setApplicationName("");
 		ApiGwData.getInstance().setApplicationVersion("");
 		SdkEnvironment.setEmulatorEnvironment();
+		setDebug(false);
+	}
+
+	private static void setDebug(boolean on) throws ReflectiveOperationException {
+		java.lang.reflect.Field debug = Class.forName("th.co.zaltefen.fungus.admin.Admin").getDeclaredField("isDebug");
+		debug.setAccessible(true);
+		debug.set(null, on);
 	}
 
 	@Test
@@ -65,12 +76,21 @@ public class ServiceLoginByB2CManualTest {
 
 		JSONObject login = new JSONObject().put("resultCode", "20000").put("authCode", "AUTH")
 				.put("xPublicId", "PUB").put("xPrivateId", "PRIV").put("xCredential", "CRED")
-				.put("xApp", "ptsAppKeyName=MyApp|k|1.2").put("xUserId", "U1").put("xSessionId", "S1")
+				.put("xApp", "ptsAppKeyName=MyApp|ptsAppVersionID=1.2|ptsAppID=7").put("xUserId", "U1").put("xSessionId", "S1")
 				.put("setCookie", new JSONArray().put("a=1").put("b=2"));
 		String callBackUrl = "http://127.0.0.1:9/cb?params="
 				+ Base64.getEncoder().encodeToString(login.toString().getBytes(StandardCharsets.UTF_8));
+		// with debug on, the answer is written to the log file, but not the credential in it
+		setDebug(true);
+		java.lang.reflect.Field logFile = FungusLog.class.getDeclaredField("LOG_FILE");
+		logFile.setAccessible(true);
+		File log = new File(logFile.get(null) + ".txt");
+		log.getParentFile().mkdirs();
 		call(webView, "onLoginSuccessed", new JSONObject().put("resultCode", "0").put("authenType", "msisdnmanual")
 				.put("callBackUrl", new JSONArray().put(callBackUrl)).toString());
+		String written = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		assertTrue(written.contains("CallBackURL: "));
+		assertFalse(written.contains("CRED"));
 
 		assertNull(error);
 		assertEquals("20000", success.getResultCode());

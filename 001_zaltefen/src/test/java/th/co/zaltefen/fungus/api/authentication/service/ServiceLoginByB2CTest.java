@@ -46,6 +46,12 @@ public class ServiceLoginByB2CTest extends GatewayAnswerFixture {
 		assertEquals("A1", ApiGwData.getInstance().getAuthCode());
 		assertEquals("S1", ApiGwData.getInstance().getFungusHeader().getSessionId());
 
+		// an x-app value with the name alone gives no version
+		s.validateAndSetFungusHeaderSuccess(json(SET_COOKIE.getName(), "c=1", SESSION_ID.getName(), "S1", APP.getName(),
+				"ptsAppKeyName=Solo", USER_ID.getName(), "U1", PRIVATE_ID.getName(), "P1"));
+		assertEquals("Solo", ApiGwData.getInstance().getApplicationName());
+		assertEquals("", ApiGwData.getInstance().getApplicationVersion());
+
 		// no public id / credential in the header: the request's values are kept
 		s = service("66811111111");
 		s.validateAndSetFungusHeaderSuccess(json(SET_COOKIE.getName(), "c=1", SESSION_ID.getName(), "S1", APP.getName(), "x",

@@ -1,4 +1,4 @@
-// Send/confirm OTP answer handling: "000" needs a transaction id, other codes go through ErrorMapping (90004 vs 90005).
+// Send/confirm OTP answer handling: "000" needs a transaction id, other codes go through ErrorMapping (90004 vs 90005); the resend delay.
 package th.co.zaltefen.fungus.api.authentication.service;
 
 import static org.junit.Assert.*;
@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import th.co.zaltefen.fungus.api.authentication.parameters.ConfirmOtpResponse;
+import th.co.zaltefen.fungus.api.authentication.parameters.SendOtpParameters;
 import th.co.zaltefen.fungus.api.authentication.parameters.SendOtpResponse;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,14 @@ public class ServiceOneTimePwTest extends GatewayAnswerFixture {
 		s.handlerServiceError("not json");
 		assertEquals("90005", r.err.getResultCode());
 		assertEquals(1, r.oks);
+	}
+
+	@Test
+	public void sentOtpHoldsTheNextOneUntilTheDelayIsCleared() {
+		SendOtpParameters.setDelayTime();
+		assertTrue(SendOtpParameters.isDelayTime());
+		SendOtpParameters.clearDelayTime();
+		assertFalse(SendOtpParameters.isDelayTime());
 	}
 
 	@Test

@@ -82,6 +82,9 @@ public class ServiceSessionAnswersTest extends GatewayAnswerFixture {
 		ServiceKeepAlive s = new ServiceKeepAlive(activity, new AuthenParameters("T"), new Rec<AppAuthenResponse>());
 		s.validateAndSetFungusHeaderSuccess(json(SET_COOKIE.getName(), "c=1", SESSION_ID.getName(), "S", APP.getName(), "a",
 				USER_ID.getName(), "U", PRIVATE_ID.getName(), "P", ACCESS_TOKEN.getName(), "T"));
+		// the refreshed cookie and session go out with later requests
+		assertEquals("c=1", ApiGwData.getInstance().getFungusHeader().getCookie());
+		assertEquals("S", ApiGwData.getInstance().getFungusHeader().getSessionId());
 		expect90005(() -> s.validateAndSetFungusHeaderSuccess(json(SET_COOKIE.getName(), "c=1", SESSION_ID.getName(), "S",
 				APP.getName(), "a", USER_ID.getName(), "U", PRIVATE_ID.getName(), "P")));
 		expect90005(() -> s.validateAndSetFungusHeaderSuccess(json(SET_COOKIE.getName(), "c", SESSION_ID.getName(), "S",

@@ -43,10 +43,9 @@ public class AuthenServiceLogout {
 			return;
 		}
 		
-		// When offline, success is reported at once, and local data is neither cleared nor is the
-		// heartbeat stopped.
+		// When offline, the server is not asked; local data is cleared and the heartbeat stopped.
 		if(!Debugger.isOnline()){
-			_callback.callbackServiceSuccessed(new ServiceData());
+			onfinishSuccess("logout");
 			return;
 		}
 		
