@@ -35,20 +35,19 @@ public final class APIGWConnection
 			@Override
 			public void handleMessage(Message message)
 			{
-				// what 0 reports progress, 1 carries an Exception, and 2 carries the raw response
-				// String.
+				// DID_ERROR carries an Exception, and DID_SUCCEED carries the raw response String.
 				switch (message.what) {
-				case 0:
+				case ConnectionHandler.DID_START:
 					Debugger.log("Connecting to " + url);
 					break;
-				case 1:
+				case ConnectionHandler.DID_ERROR:
 					Exception ex = (Exception) message.obj;
 					Debugger.logE("Connection error: " + ex.getMessage());
 					FungusLog.addLog("-------- Connection Error --------\n" + ex.getMessage());
 					Debugger.log(FungusLog.getLog());
 					callback.onFungusError(new ResponseStatus(FungusCode.ERROR_CODE_90007));
 					break;
-				case 2:
+				case ConnectionHandler.DID_SUCCEED:
 					String responseData = (String) message.obj;
 					String result = "";
 					Debugger.logD("Response: " + responseData);

@@ -289,9 +289,9 @@ public abstract class APIGWCoreService {
 
 		Debugger.log("Environment: " + environment);
 		Debugger.log("URL Type: " + getUrlType());
-		if (getUrlType() == 3) {
+		if (getUrlType() == FungusServiceProperties.URL_CUSTOM) {
 			return getCustomUrl();
-		} else if (getUrlType() == 0) { // back end
+		} else if (getUrlType() == FungusServiceProperties.URL_HUMMUS) { // back end
 			return FungusUrl.getBackEndUrl(environment, getPort(), isSSL()) + getSuffix();
 		} else {
 			return FungusUrl.getUrl(environment, getPort(), isSSL()) + getPrefix() + getApiVersion() + getSuffix();

@@ -17,7 +17,7 @@ public class FungusServiceProperties {
     /**
      * Holds one of the URL_* constants below and defaults to URL_HUMMUS.
      */
-    public int urlType = 0;
+    public int urlType = URL_HUMMUS;
     public final static int URL_HUMMUS      = 0;
     public final static int URL_AUTHEN      = 1;
 

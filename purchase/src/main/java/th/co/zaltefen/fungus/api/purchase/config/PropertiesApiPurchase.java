@@ -23,7 +23,7 @@ public class PropertiesApiPurchase {
 			properties.urlPrefix = "/api";
 			properties.urlSuffix = "/aaf/changePromotion.json";
 			properties.urlApiVersion = "/v1";
-			properties.urlType = 2;
+			properties.urlType = FungusServiceProperties.URL_API;
 
 			properties.portLive = 14321;
 			properties.portIot = 14311;

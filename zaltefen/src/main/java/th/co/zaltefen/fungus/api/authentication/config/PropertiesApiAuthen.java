@@ -16,11 +16,11 @@ public class PropertiesApiAuthen {
     private static final String version = "1.2.6";
 
     // service command
-    public static final int SERVICE_PANTRY_HAND_SHAKE = 0;
     /**
      * These values are the case labels in getServiceProperties and must stay distinct. A value
      * with no matching case gets no service settings.
      */
+    public static final int SERVICE_PANTRY_HAND_SHAKE = 0;
     public static final int SERVICE_KEY_EXCHANGE = 1;
     public static final int SERVICE_LOGIN_B2C = 2;
     public static final int SERVICE_APP_AUTHEN = 3;
@@ -58,9 +58,9 @@ public class PropertiesApiAuthen {
             provider.urlPrefix = "";
             provider.urlSuffix = "/pantryHandShake.json";
             provider.urlApiVersion = "/v1";
-            // The urlType 1 services share an empty prefix and "/v1". Apart from this handshake on
+            // The URL_AUTHEN services share an empty prefix and "/v1". Apart from this handshake on
             // port 80, they use live port 14320 and IOT port 14307.
-            provider.urlType = 1;
+            provider.urlType = FungusServiceProperties.URL_AUTHEN;
 
             // URL for Live, IOT and Test
             provider.portLive = 80;
@@ -83,7 +83,7 @@ public class PropertiesApiAuthen {
             provider.urlPrefix = "";
             provider.urlSuffix = "/getPantryPublicKey.json";
             provider.urlApiVersion = "/v1";
-            provider.urlType = 1;
+            provider.urlType = FungusServiceProperties.URL_AUTHEN;
 
             // URL for Live, IOT and Test
             provider.portLive = 14320;
@@ -102,7 +102,7 @@ public class PropertiesApiAuthen {
             provider.urlPrefix = "";
             provider.urlSuffix = "/loginByB2C.json";
             provider.urlApiVersion = "/v1";
-            provider.urlType = 1;
+            provider.urlType = FungusServiceProperties.URL_AUTHEN;
 
             // URL for Live, IOT and Test
             provider.portLive = 14320;
@@ -123,7 +123,7 @@ public class PropertiesApiAuthen {
             // port comes from FungusParameter.
             provider.urlSuffix = "";
             provider.urlApiVersion = "";
-            provider.urlType = 3;
+            provider.urlType = FungusServiceProperties.URL_CUSTOM;
 
             // URL for Live, IOT and Test
             provider.portLive = 0;
@@ -142,7 +142,7 @@ public class PropertiesApiAuthen {
             provider.urlPrefix = "";
             provider.urlSuffix = "/keepAlive.json";
             provider.urlApiVersion = "/v1";
-            provider.urlType = 1;
+            provider.urlType = FungusServiceProperties.URL_AUTHEN;
 
             // URL for Live, IOT and Test
             provider.portLive = 14320;
@@ -162,7 +162,7 @@ public class PropertiesApiAuthen {
             provider.urlPrefix = "";
             provider.urlSuffix = "/logout.json";
             provider.urlApiVersion = "/v1";
-            provider.urlType = 1;
+            provider.urlType = FungusServiceProperties.URL_AUTHEN;
 
             // URL for Live, IOT and Test
             provider.portLive = 14320;
@@ -181,9 +181,9 @@ public class PropertiesApiAuthen {
             provider.urlPrefix = "/api";
             provider.urlSuffix = "/checkNetwork.json";
             provider.urlApiVersion = "/v1";
-            // The urlType 2 services use the "/api" prefix with their own port pairs: 14326/14309
+            // The URL_API services use the "/api" prefix with their own port pairs: 14326/14309
             // for check network and 14321/14311 for both OTP services.
-            provider.urlType = 2;
+            provider.urlType = FungusServiceProperties.URL_API;
 
             // URL for Live, IOT and Test
             provider.portLive = 14326;
@@ -203,7 +203,7 @@ public class PropertiesApiAuthen {
             provider.urlPrefix = "/api";
             provider.urlSuffix = "/sendOneTimePW.json";
             provider.urlApiVersion = "/v1";
-            provider.urlType = 2;
+            provider.urlType = FungusServiceProperties.URL_API;
 
             // URL for Live, IOT and Test
             provider.portLive = 14321;
@@ -223,7 +223,7 @@ public class PropertiesApiAuthen {
             provider.urlPrefix = "/api";
             provider.urlSuffix = "/confirmOneTimePW.json";
             provider.urlApiVersion = "/v1";
-            provider.urlType = 2;
+            provider.urlType = FungusServiceProperties.URL_API;
 
             // URL for Live, IOT and Test
             provider.portLive = 14321;
@@ -243,9 +243,9 @@ public class PropertiesApiAuthen {
             provider.urlPrefix = "/api";
             provider.urlSuffix = "/checkIp.json";
             provider.urlApiVersion = "/v1";
-            provider.urlType = 3;
+            provider.urlType = FungusServiceProperties.URL_CUSTOM;
 
-            // From here on, the four urlType 3 services use port 8080 in all three environments
+            // From here on, the four URL_CUSTOM services use port 8080 in all three environments
             // and do not read FungusParameter.getPortTest().
             provider.portLive = 8080;
             provider.portIot = 8080;
@@ -264,7 +264,7 @@ public class PropertiesApiAuthen {
             provider.urlPrefix = "/api";
             provider.urlSuffix = "/checkPublicId.json";
             provider.urlApiVersion = "/v1";
-            provider.urlType = 3;
+            provider.urlType = FungusServiceProperties.URL_CUSTOM;
 
             provider.portLive = 8080;
             provider.portIot = 8080;
@@ -286,7 +286,7 @@ public class PropertiesApiAuthen {
             // Unlike check IP and check public ID, reserve and register public ID use no prefix
             // and no API version.
             provider.urlApiVersion = "";
-            provider.urlType = 3;
+            provider.urlType = FungusServiceProperties.URL_CUSTOM;
 
             provider.portLive = 8080;
             provider.portIot = 8080;
@@ -305,7 +305,7 @@ public class PropertiesApiAuthen {
             provider.urlPrefix = "";
             provider.urlSuffix = "/registerPublicId.json";
             provider.urlApiVersion = "";
-            provider.urlType = 3;
+            provider.urlType = FungusServiceProperties.URL_CUSTOM;
 
             provider.portLive = 8080;
             provider.portIot = 8080;

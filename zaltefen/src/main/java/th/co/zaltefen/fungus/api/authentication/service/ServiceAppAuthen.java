@@ -57,7 +57,7 @@ public final class ServiceAppAuthen extends APIGWCoreService {
 
 	@Override
 	protected FungusServiceProperties getServiceProperties() {
-		return PropertiesApiAuthen.getServiceProperties(3);
+		return PropertiesApiAuthen.getServiceProperties(PropertiesApiAuthen.SERVICE_APP_AUTHEN);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class ServiceCheckIp extends APIGWCoreService {
 
 	@Override
 	protected FungusServiceProperties getServiceProperties() {
-		return PropertiesApiAuthen.getServiceProperties(9);
+		return PropertiesApiAuthen.getServiceProperties(PropertiesApiAuthen.SERVICE_CHECK_IP);
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class ServiceCheckPublicId extends APIGWCoreService{
 	
 	@Override
 	protected FungusServiceProperties getServiceProperties() {
-		int serviceId = 10;
-		return PropertiesApiAuthen.getServiceProperties(serviceId);
+		return PropertiesApiAuthen.getServiceProperties(PropertiesApiAuthen.SERVICE_CHECK_PUBLIC_ID);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class ServiceConfirmOneTimePw extends APIGWCoreService {
 
     @Override
     protected FungusServiceProperties getServiceProperties() {
-        return PropertiesApiAuthen.getServiceProperties(8);
+        return PropertiesApiAuthen.getServiceProperties(PropertiesApiAuthen.SERVICE_CONFIRM_OTP);
     }
 
     /**

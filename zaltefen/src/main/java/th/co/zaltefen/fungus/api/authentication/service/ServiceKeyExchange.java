@@ -47,7 +47,7 @@ public final class ServiceKeyExchange extends APIGWCoreService {
 	@Override
 	protected FungusServiceProperties getServiceProperties() {
 
-		return PropertiesApiAuthen.getServiceProperties(1);
+		return PropertiesApiAuthen.getServiceProperties(PropertiesApiAuthen.SERVICE_KEY_EXCHANGE);
 	}
 
 	@Override

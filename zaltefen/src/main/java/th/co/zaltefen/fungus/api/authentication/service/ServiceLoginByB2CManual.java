@@ -71,7 +71,7 @@ public class ServiceLoginByB2CManual extends APIGWCoreService{
     
 	@Override
 	protected FungusServiceProperties getServiceProperties() {
-		return PropertiesApiAuthen.getServiceProperties(2);
+		return PropertiesApiAuthen.getServiceProperties(PropertiesApiAuthen.SERVICE_LOGIN_B2C);
 	}
 	
 	public ServiceLoginByB2CManual(Activity activity, LoginB2CParameters params,

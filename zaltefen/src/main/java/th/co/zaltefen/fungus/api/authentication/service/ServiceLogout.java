@@ -42,7 +42,7 @@ public class ServiceLogout extends APIGWCoreService implements IServiceManagemen
 	@Override
 	protected FungusServiceProperties getServiceProperties()
 	{
-		return PropertiesApiAuthen.getServiceProperties(5);
+		return PropertiesApiAuthen.getServiceProperties(PropertiesApiAuthen.SERVICE_LOGOUT);
 	}
 
 	@Override

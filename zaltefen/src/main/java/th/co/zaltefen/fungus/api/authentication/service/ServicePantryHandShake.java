@@ -45,7 +45,7 @@ public class ServicePantryHandShake extends APIGWCoreService
 	@Override
 	protected FungusServiceProperties getServiceProperties()
 	{
-		return PropertiesApiAuthen.getServiceProperties(0);
+		return PropertiesApiAuthen.getServiceProperties(PropertiesApiAuthen.SERVICE_PANTRY_HAND_SHAKE);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class ServicePantryHandShake extends APIGWCoreService
 	 */
 	private boolean isOnWifi()
 	{
-		return FungusUtilities.isNetworkAvailable(_activity, (byte) 1);
+		return FungusUtilities.isNetworkAvailable(_activity, FungusUtilities.CHECK_NETWORK_WIFI);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class ServiceRegisterPublicId extends APIGWCoreService
 	@Override
 	protected FungusServiceProperties getServiceProperties()
 	{
-		return PropertiesApiAuthen.getServiceProperties(12);
+		return PropertiesApiAuthen.getServiceProperties(PropertiesApiAuthen.SERVICE_REGISTER_PUBLIC_ID);
 	}
 
 	@Override

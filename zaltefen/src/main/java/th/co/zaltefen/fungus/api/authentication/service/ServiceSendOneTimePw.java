@@ -47,7 +47,7 @@ public class ServiceSendOneTimePw extends APIGWCoreService{
 
 	@Override
 	protected FungusServiceProperties getServiceProperties() {
-		return PropertiesApiAuthen.getServiceProperties(7);
+		return PropertiesApiAuthen.getServiceProperties(PropertiesApiAuthen.SERVICE_SEND_OTP);
 	}
 
 	@Override
