@@ -19,15 +19,13 @@ public class Encryption {
 
 	@SuppressLint("TrulyRandom")
 	public static byte[] getEncryptString(byte[] plaintext, byte[] keyencrypt, byte[] iv){
-		byte[] encryptData = null;
 		try {
 			SecretKeySpec skeySpec = new SecretKeySpec(keyencrypt, ALGORITHM_AES);
 			IvParameterSpec ivparameter = new IvParameterSpec(iv);
 
 			Cipher cipher = Cipher.getInstance(ALGORITHM_AES);
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivparameter);
-			encryptData = cipher.doFinal(plaintext);
-			return encryptData;
+			return cipher.doFinal(plaintext);
 			
 		} catch (NoSuchAlgorithmException e) {
 			Log.e("Encrypt", "NoSuchAlgorithmException: "+e.getMessage());
@@ -48,15 +46,13 @@ public class Encryption {
 	}
 
 	public static byte[] getDecryptString(byte[] cipherText, byte[] keydecrypt, byte[] iv){
-		byte[] decryptData = null;
 		try {
 			SecretKeySpec skeySpec = new SecretKeySpec(keydecrypt, ALGORITHM_AES);
 			IvParameterSpec ivparameter = new IvParameterSpec(iv);
 
 			Cipher cipher = Cipher.getInstance(ALGORITHM_AES);
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivparameter);
-			decryptData = cipher.doFinal(cipherText); 
-			return decryptData;
+			return cipher.doFinal(cipherText);
 			
 		} catch (NoSuchAlgorithmException e) {
 			Log.e("Decrypt", "NoSuchAlgorithmException: "+e.getMessage());

@@ -29,9 +29,7 @@ public final class Hashing {
     try {
       MessageDigest digest = MessageDigest.getInstance(ALGORITHM);
       digest.reset();
-      byte[] messageDigest = digest.digest(text);
-      
-      return messageDigest;
+      return digest.digest(text);
     } catch (Exception e) {
     	Log.e("Hashing Exception", e.getMessage());
 		}
@@ -63,9 +61,7 @@ public final class Hashing {
 		try {
       MessageDigest digest = MessageDigest.getInstance("SHA-512");
       digest.reset();
-      byte[] messageDigest = digest.digest(text);
-
-      return messageDigest;
+      return digest.digest(text);
 		} catch (Exception e) {
     	Log.e("Hashing Exception", e.getMessage());
 		}

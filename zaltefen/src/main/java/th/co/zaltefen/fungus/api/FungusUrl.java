@@ -24,8 +24,7 @@ class FungusUrl {
 		if (isSsl) {
 			http = "https://";
 		}
-		String url = http + getDomain(environment) + ":" + port;
-		return url;
+		return http + getDomain(environment) + ":" + port;
 	}
 	
 	static final String getBackEndUrl(String environment, int port, boolean isSsl) {
@@ -33,8 +32,7 @@ class FungusUrl {
 		if (isSsl) {
 			http = "https://";
 		}
-		String url = http + getBackEndDomain(environment) + ":" + port;
-		return url;
+		return http + getBackEndDomain(environment) + ":" + port;
 	}
 
 	private static final String getDomain(String environment) {

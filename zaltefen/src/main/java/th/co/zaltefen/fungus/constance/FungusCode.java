@@ -97,12 +97,10 @@ public enum FungusCode {
 	}
 
 	static {
-		FungusCode responseCode = null;
 		// All enum constants are built before this block runs. The map is declared above it, so it
 		// is non-null here.
 		for (FungusCode code : FungusCode.values()) {
-			responseCode = code;
-			map.put(responseCode.code, responseCode);
+			map.put(code.code, code);
 		}
 	}
 

@@ -99,9 +99,7 @@ public class FungusCacheData {
 	public static boolean isAccessTokenExpire(){
 		
 		long currentTime = System.currentTimeMillis();
-		boolean isOverExpireIn = getInstance().getLastExpireIn() < currentTime;
-		
-		return isOverExpireIn;
+		return getInstance().getLastExpireIn() < currentTime;
 		
 	}
 	

@@ -73,9 +73,7 @@ public final class FungusUtilities {
     @SuppressLint("TrulyRandom")
     public static String getRandomText(int size) {
         SecureRandom random = new SecureRandom();
-        String Generate = new BigInteger(130, random).toString(16);
-        String rabdimText = Generate.substring(0, size);
-        return rabdimText;
+        return new BigInteger(130, random).toString(16).substring(0, size);
     }
 
     /**
@@ -427,8 +425,7 @@ public final class FungusUtilities {
 
     public static String getNetworkOperatorName(Context context) throws Exception {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = manager.getNetworkOperatorName();
-        return carrierName;
+        return manager.getNetworkOperatorName();
     }
 
     public static boolean isRoaming(Context context) throws Exception {
@@ -439,8 +436,7 @@ public final class FungusUtilities {
 
     public static String getMobileNumber(Context context) throws Exception {
         TelephonyManager tMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String mPhoneNumber = tMgr.getLine1Number();
-        return mPhoneNumber;
+        return tMgr.getLine1Number();
     }
 
     public static String getMobileIP() {
@@ -450,8 +446,7 @@ public final class FungusUtilities {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ipaddress = inetAddress.getHostAddress().toString();
-                        return ipaddress;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

@@ -153,8 +153,7 @@ public class ServiceConfirmOneTimePw extends APIGWCoreService {
      */
     private ConfirmOtpResponse getConfirmOtpResponse(String response) throws FungusException {
         try {
-            ConfirmOtpResponse confirmOtpResponse = new ConfirmOtpResponse(response);
-            return confirmOtpResponse;
+            return new ConfirmOtpResponse(response);
         } catch (JSONException e) {
             Debugger.logE(TAG, "Parsing confirmOtpResponse error: " + e.getMessage());
             throw new FungusException(FungusCode.ERROR_CODE_90005);

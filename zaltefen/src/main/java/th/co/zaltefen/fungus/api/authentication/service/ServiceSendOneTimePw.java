@@ -66,8 +66,7 @@ public class ServiceSendOneTimePw extends APIGWCoreService{
 	protected void validateApiParam() throws FungusException {
 		
 		if(serviceParam == null){
-			String message = "SendOtpParameters is null.";
-			FungusCode.showErrorLog(message);
+			FungusCode.showErrorLog("SendOtpParameters is null.");
 			throw new FungusException(FungusCode.ERROR_CODE_90003);
 		}
 		
@@ -135,8 +134,7 @@ public class ServiceSendOneTimePw extends APIGWCoreService{
 	private SendOtpResponse getSendOtpResponse(String jsonText) throws FungusException{
 
 		try {
-			SendOtpResponse sendOtpResponse = new SendOtpResponse(jsonText);
-			return sendOtpResponse;
+			return new SendOtpResponse(jsonText);
 		} catch (JSONException e) {
 			Debugger.logE(TAG, "Parsing sendOtpResponse error: "+e.getMessage());
 			throw new FungusException(FungusCode.ERROR_CODE_90005);

@@ -19,9 +19,7 @@ public class BasicAuthenUtils {
         String credential   = loginSesssion.getCredential();
         boolean newPrivateIdFlag    = loginSesssion.newPrivateIdFlag();
 
-        AppAuthenResponse appAuthenResponse = new AppAuthenResponse (accessToken, idValue, idType, privateId, expireIn, newPrivateIdFlag, credential);
-
-        return appAuthenResponse;
+        return new AppAuthenResponse (accessToken, idValue, idType, privateId, expireIn, newPrivateIdFlag, credential);
     }
 
     /**
@@ -38,9 +36,7 @@ public class BasicAuthenUtils {
         String credential   = loginSesssion.getCredential();
         boolean newPrivateIdFlag    = loginSesssion.newPrivateIdFlag();
 
-        LoginSession loginSession = new LoginSession (accessToken, idValue, idType, privateId, expireIn, newPrivateIdFlag, credential);
-
-        return loginSession;
+        return new LoginSession (accessToken, idValue, idType, privateId, expireIn, newPrivateIdFlag, credential);
     }
 
 }

@@ -316,8 +316,7 @@ public class LoginByRuleProcess {
 		// Default rule will be occurred when Rule not found.
 		try {
 			rule = getLoginRule(EVENT_DEFAULT);
-			RuleLoginDetail ruleLoginDetail = rule.getRuleLoginDetail(currentNetwork);
-			return ruleLoginDetail;
+			return rule.getRuleLoginDetail(currentNetwork);
 		} catch (Exception ex) {
 			Debugger.logE("Get Rule authenType error: " + ex.getMessage());
 			FungusLog.appendLog("Rule default not found.");
@@ -620,8 +619,8 @@ public class LoginByRuleProcess {
 			@Override
 			public void callbackServiceError(ResponseStatus error) {
 				if (error.getResultCode().equals(FungusCode.ERROR_CODE_40101.getCode())) {
-					String privateId = (String) error.getResponseData().get("privateId");
-					String publicId = (String) error.getResponseData().get("publicId");
+					String privateId = error.getResponseData().get("privateId");
+					String publicId = error.getResponseData().get("publicId");
 					// A 40101 without a private id in the response data is treated as a mismatch,
 					// and the retry sends all ids empty.
 					if (privateId == null) {

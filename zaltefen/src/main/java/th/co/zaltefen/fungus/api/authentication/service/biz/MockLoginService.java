@@ -44,9 +44,7 @@ class MockLoginService extends APIGWCoreService{
 	@Override
 	protected HashMap<String, String> getHeader() throws FungusException {
 		// Sends no headers and an empty body.
-		HashMap<String, String> header = new HashMap<String, String>();
-
-		return header;
+		return new HashMap<String, String>();
 	}
 
 	@Override
