@@ -92,7 +92,7 @@ public final class Debugger
 	 */
 	private static void log(String tag, String log, char flag)
 	{
-		if (Admin.isDebug == false) { return; }
+		if (!Admin.isDebug) { return; }
 		// Any flag other than d, e or v falls through to info level.
 		switch (flag) {
 		case 'd':

@@ -45,7 +45,7 @@ public class FungusLog
 	 */
 	public static synchronized String getLog()
 	{
-		if (Admin.isDebug == false) { clearLog(); return ""; }
+		if (!Admin.isDebug) { clearLog(); return ""; }
 		appendLog(log);
 		for (String text : listLog) {
 			Debugger.log(text);
@@ -69,7 +69,7 @@ public class FungusLog
 	
 	public static synchronized void createAppDir()
 	{
-		if (Admin.isDebug == false) { return; }
+		if (!Admin.isDebug) { return; }
 		File folder = new File(Environment.getExternalStorageDirectory() + "/" + DIR_DEFAULT);
 		if (!folder.exists())
 		{
@@ -150,7 +150,7 @@ public class FungusLog
 	
 	public static synchronized void appendLog(String logFile, String text)
 	{
-		if (Admin.isDebug == false) { return; }
+		if (!Admin.isDebug) { return; }
 		// The .txt suffix is added here, so LOG_FILE and any other logFile path are passed without
 		// it.
 		File logFi = new File(logFile + ".txt");
@@ -193,7 +193,7 @@ public class FungusLog
 	
 	public static synchronized void toast(Context context, String text)
 	{
-		if (Admin.isDebug == false) { return; }
+		if (!Admin.isDebug) { return; }
 		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 	}
 }

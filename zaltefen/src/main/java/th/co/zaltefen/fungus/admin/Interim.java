@@ -5,14 +5,8 @@ package th.co.zaltefen.fungus.admin;
  */
 public class Interim
 {
-	private static boolean	isInterim = false;
-	
-	/**
-	 * Returns false whether or not isInterim is set.
-	 */
 	public static boolean isForTestKiwiWatch()
 	{
-		if (isInterim) { return false; }
-		return isInterim;
+		return false;
 	}
 }

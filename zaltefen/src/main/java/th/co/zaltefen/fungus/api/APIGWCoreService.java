@@ -135,7 +135,7 @@ public abstract class APIGWCoreService {
 				if (reqData == null) {
 					throw new FungusException(FungusCode.ERROR_CODE_90005, "Request encryption failed.");
 				}
-				String url = new StringBuilder().append(getUrl()).append(getQueryString()).toString();
+				String url = getUrl() + getQueryString();
 				FungusLog.addLog("@@@@@@@@@@@@@@@@ Request LOG @@@@@@@@@@@@@@@@");
 				FungusLog.addLog("-------- Connect to " + getServiceName() + " --------\n" + url);
 				FungusLog.addLog("Method = " + getHttpMethod());
@@ -367,12 +367,8 @@ public abstract class APIGWCoreService {
 	}
 
 	public boolean isResponseSuccessed(String resultCode) {
-		if (resultCode.equals(FungusCode.SUCCESS_CODE_20000.getCode()) || 
-				resultCode.equals(FungusCode.SUCCESS_CODE_20001.getCode())) {
-			return true;
-		} else {
-			return false;
-		}
+		return resultCode.equals(FungusCode.SUCCESS_CODE_20000.getCode()) || 
+				resultCode.equals(FungusCode.SUCCESS_CODE_20001.getCode());
 	}
 
 	public void setShowLoading(boolean isShowLoading) {
@@ -391,7 +387,7 @@ public abstract class APIGWCoreService {
 
 	private void dissmissProgress() {
 		if (isShowLoading() && progressDialog != null) {
-			if (progressDialog != null && progressDialog.isShowing()) {
+			if (progressDialog.isShowing()) {
 				try {
 					Debugger.log("progressDialog", "dismiss");
 					progressDialog.dismiss();

@@ -75,11 +75,7 @@ public final class ResponseData extends ResponseStatus implements Serializable {
 
 			Debugger.logD("ResponseStatus", "Response Flag: " + isErrorCodeExist + ", "
 					+ isUserMsgExist + ", " + isDevMsgExist + ", " + isMoreInfoExist);
-			if (isErrorCodeExist && isDevMsgExist) {
-				return true;
-			} else {
-				return false;
-			}
+			return isErrorCodeExist && isDevMsgExist;
 
 		} catch (JSONException e) {
 			Debugger.logE("ResponseStatus", e.getMessage());

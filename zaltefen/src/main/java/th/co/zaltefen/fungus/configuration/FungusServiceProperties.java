@@ -67,11 +67,7 @@ public class FungusServiceProperties {
      */
     public boolean isSSLConnection (String environment) {
 
-        if (environment.equals(APIGWConfig.APP_ENV_TYPE.USERSTATUS_LOADTEST.getName())) {
-            return false;
-        } else {
-            return true;
-        }
+        return !environment.equals(APIGWConfig.APP_ENV_TYPE.USERSTATUS_LOADTEST.getName());
     }
 
 }

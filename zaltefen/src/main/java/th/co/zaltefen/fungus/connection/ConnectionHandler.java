@@ -199,11 +199,7 @@ public class ConnectionHandler implements Runnable {
 		// DID_START goes out before the client is built, so the caller is notified even if setup
 		// fails.
 		handler.sendMessage(Message.obtain(handler, DID_START));
-		if (!isByPassSSL) {
-			httpClient = new DefaultHttpClient();
-		} else {
-			httpClient = new DefaultHttpClient();
-		}
+		httpClient = new DefaultHttpClient();
 		HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
 				TIMEOUT);

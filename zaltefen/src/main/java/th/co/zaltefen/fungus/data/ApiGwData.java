@@ -181,12 +181,9 @@ public class ApiGwData {
 	 * equals is called on it.
 	 */
 	public boolean isProduction() {
-		if (this.getAppEnveronment().equals(
+		return this.getAppEnveronment().equals(
 				APIGWConfig.APP_ENV_TYPE.USERSTATUS_PRODUCTION.getName())
-				|| this.getAppEnveronment().equals("")) {
-			return true;
-		}
-		return false;
+				|| this.getAppEnveronment().equals("");
 	}
 
 	/**

@@ -47,14 +47,7 @@ public class FungusPermissionManagement {
 		
 		// False when there is no entry, or when the api level is 0 or not numeric, because a parse
 		// failure yields 0.
-		if (permission != null && getApiLevel() != API_DENY) {
-			
-			return true;
-		
-		} else {
-			
-			return false;
-		}
+		return permission != null && getApiLevel() != API_DENY;
 	}
 	
 	public String getApiName() {
@@ -98,12 +91,7 @@ public class FungusPermissionManagement {
 	
 	private boolean isSpecialSecureGroup() {
 		
-		if (getSecurityLevel() == SPECIAL_SECURE_LEVEL) {
-			return true;
-		
-		} else {
-			return false;
-		}
+		return getSecurityLevel() == SPECIAL_SECURE_LEVEL;
 	}
 	
 	/**
@@ -173,24 +161,14 @@ public class FungusPermissionManagement {
 			
 			// Login is needed when the group's stored level is below this api's level. For
 			// example, stored 13 against needed 14 returns true.
-			if (currentSpecialPermissionLevel < getPermissionLevel()) {
-				return true;
-
-			} else {
-				return false;
-			}
+			return currentSpecialPermissionLevel < getPermissionLevel();
 
 		} else {
 
 			Debugger.log(this.getClass().getName(),
 					"Permission Level: " + currentPermissionLevel + " / " + getPermissionLevel());
 			
-			if (currentPermissionLevel < getPermissionLevel()) {
-				return true;
-
-			} else {
-				return false;
-			}
+			return currentPermissionLevel < getPermissionLevel();
 		}	
 	}
 

@@ -70,7 +70,7 @@ public class DialogUserAuthen {
 				// The username must be non-empty. The password must be non-empty after trimming,
 				// so a password made only of spaces fails, while a username made only of spaces
 				// passes.
-				if(_username.length() > 0 && !_username.equals("") && _password.trim().length() > 0 && !_password.equals("")){
+				if(!_username.isEmpty() && !_password.trim().isEmpty()){
 					_callback.onClickAccecpt();					
 				} else {
 					// On failure an alert is shown first, and onFailed runs only when that alert

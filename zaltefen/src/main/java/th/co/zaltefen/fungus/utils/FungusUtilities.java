@@ -406,14 +406,9 @@ public final class FungusUtilities {
                 case CHECK_NETWORK_WIFI:
                     return isWifi;
                 case CHECK_NETWORK_3G_OR_WIFI:
-                    if (!is3g && !isWifi) {
-                        return false;
-                    }
-                    return true;
+                    return is3g || isWifi;
                 case CHECK_NETWORK_3G_AND_WIFI:
-                    if (is3g && isWifi) {
-                        return true;
-                    }
+                    return is3g && isWifi;
                 default:
                     return false;
             }

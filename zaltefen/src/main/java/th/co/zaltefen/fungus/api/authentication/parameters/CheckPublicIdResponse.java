@@ -83,7 +83,7 @@ public final class CheckPublicIdResponse
 
             // Only non-JSON failures reach here. They become a FungusException with code 90005
             // instead of being skipped.
-            Debugger.logE(new StringBuilder("Parsing 'status' error: ").append(ex.getMessage()).toString());
+            Debugger.logE("Parsing 'status' error: " + ex.getMessage());
             throw new FungusException(FungusCode.ERROR_CODE_90005);
 
         }

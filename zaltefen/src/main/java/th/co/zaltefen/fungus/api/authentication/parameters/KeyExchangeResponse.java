@@ -87,19 +87,19 @@ public class KeyExchangeResponse implements Serializable {
             // response reports every missing tag.
             if (publicKey.isEmpty()) {
 
-                Debugger.logE(new StringBuilder("Missing ").append(StartUpParameter.ServiceResponseTag.PUBLIC_KEY.getName()).toString());
+                Debugger.logE("Missing " + StartUpParameter.ServiceResponseTag.PUBLIC_KEY.getName());
 
             }
 
             if (InitialVector.isEmpty()) {
 
-                Debugger.logE(new StringBuilder("Missing ").append(StartUpParameter.ServiceResponseTag.INITIAL_VECTOR.getName()).toString());
+                Debugger.logE("Missing " + StartUpParameter.ServiceResponseTag.INITIAL_VECTOR.getName());
 
             }
 
             if (appEnvironmentType.isEmpty()) {
 
-                Debugger.logE(new StringBuilder("Missing ").append(StartUpParameter.ServiceResponseTag.APP_ENVIRONMENT_TYPE.getName()).toString());
+                Debugger.logE("Missing " + StartUpParameter.ServiceResponseTag.APP_ENVIRONMENT_TYPE.getName());
 
             }
 
@@ -134,9 +134,9 @@ public class KeyExchangeResponse implements Serializable {
     public void logParameters() {
 
         Debugger.logI(TAG, "Response KeyExchange Parameters.");
-        Debugger.logI(TAG, new StringBuilder(String.valueOf(StartUpParameter.ServiceResponseTag.PUBLIC_KEY.getName())).append(": ").append(publicKey).toString());
-        Debugger.logI(TAG, new StringBuilder(String.valueOf(StartUpParameter.ServiceResponseTag.INITIAL_VECTOR.getName())).append(": ").append(InitialVector).toString());
-        Debugger.logI(TAG, new StringBuilder(String.valueOf(StartUpParameter.ServiceResponseTag.APP_ENVIRONMENT_TYPE.getName())).append(": ").append(appEnvironmentType).toString());
+        Debugger.logI(TAG, StartUpParameter.ServiceResponseTag.PUBLIC_KEY.getName() + ": " + publicKey);
+        Debugger.logI(TAG, StartUpParameter.ServiceResponseTag.INITIAL_VECTOR.getName() + ": " + InitialVector);
+        Debugger.logI(TAG, StartUpParameter.ServiceResponseTag.APP_ENVIRONMENT_TYPE.getName() + ": " + appEnvironmentType);
 
     }
 

@@ -104,13 +104,13 @@ public final class RegisterPublicIdResponse
         } catch (JSONException ex) {
 
             // Just skip it.
-            Debugger.logE(new StringBuilder("Missing '").append(key).append("' (Optional)").toString());
+            Debugger.logE("Missing '" + key + "' (Optional)");
 
         } catch (Exception ex) {
 
             // Non-JSON failures become FungusException 90005, unlike the JSONException case above,
             // which is only logged.
-            Debugger.logE(new StringBuilder("Parsing '").append(key).append("' error: ").append(ex.getMessage()).toString());
+            Debugger.logE("Parsing '" + key + "' error: " + ex.getMessage());
             throw new FungusException(FungusCode.ERROR_CODE_90005);
 
         }

@@ -195,13 +195,13 @@ public final class ReservePublicIdResponse
         } catch (JSONException ex) {
 
             // Just skip it.
-            Debugger.logE(new StringBuilder("Missing '").append(key).append("' (Optional)").toString());
+            Debugger.logE("Missing '" + key + "' (Optional)");
 
         } catch (Exception ex) {
 
             // Only non-JSON failures reach here. They become FungusException 90005, while missing
             // keys are only logged.
-            Debugger.logE(new StringBuilder("Parsing '").append(key).append("' error: ").append(ex.getMessage()).toString());
+            Debugger.logE("Parsing '" + key + "' error: " + ex.getMessage());
             throw new FungusException(FungusCode.ERROR_CODE_90005);
 
         }
@@ -221,7 +221,7 @@ public final class ReservePublicIdResponse
 
         } catch (JSONException ex) {
 
-            Debugger.logE(new StringBuilder("Missing '").append(key).append("' (Optional)").toString());
+            Debugger.logE("Missing '" + key + "' (Optional)");
 
         }
 

@@ -49,9 +49,7 @@ public final class SendOtpParameters {
 	 */
 	public static boolean isDelayTime()
 	{
-		long current=System.currentTimeMillis();
-		if(mDelayTime> current) return true;
-		else return false;
+		return mDelayTime > System.currentTimeMillis();
 	}
 	public static void clearDelayTime()
 	{

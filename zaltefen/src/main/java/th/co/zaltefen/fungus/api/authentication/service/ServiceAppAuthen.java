@@ -47,12 +47,8 @@ public final class ServiceAppAuthen extends APIGWCoreService {
 	protected boolean isSSL() {
 		// Plain HTTP is used only for the load-test environment; every other environment,
 		// including unknown ones, uses SSL.
-		if (ApiGwData.getInstance().getAppEnveronment()
-				.equals(APIGWConfig.APP_ENV_TYPE.USERSTATUS_LOADTEST.getName())) {
-			return false;
-		} else {
-			return true;
-		}
+		return !ApiGwData.getInstance().getAppEnveronment()
+				.equals(APIGWConfig.APP_ENV_TYPE.USERSTATUS_LOADTEST.getName());
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class AuthenServiceKeepAlive{
 		long currentTime = System.currentTimeMillis();
 		// Both times are in milliseconds. The token counts as expired once the stored expiry is
 		// earlier than now.
-		boolean isOverExpireIn = (FungusCacheData.getInstance().getLastExpireIn() < currentTime) ? true: false;
+		boolean isOverExpireIn = FungusCacheData.getInstance().getLastExpireIn() < currentTime;
 		
 		Debugger.log(TAG, "Current Time: "+FungusUtilities.getFungusTimeFormat(currentTime) );
 		Debugger.log(TAG, "Expire Time: "+FungusUtilities.getFungusTimeFormat(FungusCacheData.getInstance().getLastExpireIn()) );

@@ -50,7 +50,7 @@ public class AuthenServiceLogout {
 		}
 		
 		long currentTime = System.currentTimeMillis();
-		boolean isOverExpireIn = (FungusCacheData.getInstance().getLastExpireIn() < currentTime) ? true: false;
+		boolean isOverExpireIn = FungusCacheData.getInstance().getLastExpireIn() < currentTime;
 		
 		Debugger.log(TAG, "Current Time: "+FungusUtilities.getFungusTimeFormat(currentTime) );
 		Debugger.log(TAG, "Expire Time: "+FungusUtilities.getFungusTimeFormat(FungusCacheData.getInstance().getLastExpireIn()) );

@@ -69,15 +69,13 @@ public class FungusHeartBeat {
 	 * Any failure reading the rule keeps the default of true.
 	 */
 	private static boolean isAutoKeepAlive(String event){
-		boolean result = true;
         try
         {
-        	result = getRule().getRuleKeeplive(event).isAllowBackgroundProcess();
-        	return result;
+        	return getRule().getRuleKeeplive(event).isAllowBackgroundProcess();
         }
         catch(Exception ex)
         {
-        	return result;
+        	return true;
         }
 	}
 	
@@ -85,12 +83,10 @@ public class FungusHeartBeat {
 	 * A missing rule gives 0 retries, so the first failure cancels keep-alive.
 	 */
 	private static int getMaxRetry(String event){
-		int result = 0;
 		try{
-			result = getRule().getRuleProperty(event).getRetry();
-			return result;
+			return getRule().getRuleProperty(event).getRetry();
 		}catch(Exception ex){
-        	return result;
+        	return 0;
         }
 	}
 	
@@ -98,12 +94,10 @@ public class FungusHeartBeat {
 	 * A missing rule gives a delay of 0 ms between retries.
 	 */
 	private static int getDelayRetry(String event){
-		int result = 0;
 		try{
-			result = getRule().getRuleProperty(event).getDelayRetry();
-			return result;
+			return getRule().getRuleProperty(event).getDelayRetry();
 		}catch(Exception ex){
-        	return result;
+        	return 0;
         }
 	}
 	

@@ -173,7 +173,7 @@ public class LoginByRuleProcess {
 	private void loginLogic() {
 		mCountLoginRetry = 0;
 		mCountConnectionRetry = 0;
-		if (isExcessTokenExisted() == false) {
+		if (!isExcessTokenExisted()) {
 			String event = (isFirstLogin()) ? EVENT_NEW : EVENT_OLD;
 			showProgress();
 			requestPantryHandShake(event);
@@ -196,7 +196,7 @@ public class LoginByRuleProcess {
 
 			// A null rule here means the default rule failed to load. A fresh handshake then
 			// fetches one, as does an expired token.
-			if (rule != null && isAccessTokenExpired() == false) {
+			if (rule != null && !isAccessTokenExpired()) {
 				requestCheckNetwork(EVENT_EXISTED);
 			} else {
 				showProgress();
@@ -218,7 +218,7 @@ public class LoginByRuleProcess {
 	}
 
 	private boolean isExcessTokenExisted() {
-		return getLastLoginSession().getAccessToken().isEmpty() == false;
+		return !getLastLoginSession().getAccessToken().isEmpty();
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class LoginByRuleProcess {
 	 * pass values already lower-cased and trimmed.
 	 */
 	private boolean isLoginAllowed(String authenType) {
-		return authenType.equals(AUTHEN_TYPE_NOT_ALLOW) == false;
+		return !authenType.equals(AUTHEN_TYPE_NOT_ALLOW);
 	}
 
 	public void setCurrentNetwork(String currentNetwork) {
