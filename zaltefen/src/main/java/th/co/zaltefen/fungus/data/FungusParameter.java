@@ -186,7 +186,7 @@ public final class FungusParameter {
 	
 	/**
 	 * Services are reinitialised and the current permission levels reset before the instance is
-	 * replaced. Replacing the instance drops the permission list and userToken; static settings
+	 * replaced. Replacing the instance drops the permission list; static settings
 	 * are kept.
 	 */
 	public static void initialize() {

@@ -2,14 +2,14 @@ package th.co.zaltefen.fungus.api.authentication.parameters;
 
 public final class SendOtpParameters {
 
-	/**
-	 * Static, so one delay timestamp is shared by every instance and every OTP request in the
-	 * process.
-	 */
 	private String mAccessToken = "";
 	private String mSecurityLevel = "";
 	private String mService = "";
 	protected String mMsisdn = "";
+	/**
+	 * Static, so one delay timestamp is shared by every instance and every OTP request in the
+	 * process.
+	 */
 	public static long mDelayTime = 0;
 	public static final long OTP_DELAY_TIME = 60000;
 	/**
