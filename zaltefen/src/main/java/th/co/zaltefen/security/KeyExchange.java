@@ -38,7 +38,7 @@ public final class KeyExchange {
   private BigInteger publickey;
   private KeyAgreement aliceKeyAgree;
   private KeyPair aliceKpair;
-  private DHPrivateKey peerPrivateKey;
+  private DHPrivateKey privateKey;
   private byte[] secretKey;
 
   public boolean isInitialKeySuccessed() {
@@ -106,9 +106,9 @@ public final class KeyExchange {
       aliceKeyAgree = KeyAgreement.getInstance(ALGORITHM_DH);
       aliceKeyAgree.init(aliceKpair.getPrivate());
 
-      DHPublicKey peerPublicKey = (DHPublicKey) aliceKpair.getPublic();
-      this.peerPrivateKey = (DHPrivateKey) aliceKpair.getPrivate();
-      this.publickey =  peerPublicKey.getY();
+      DHPublicKey alicePublicKey = (DHPublicKey) aliceKpair.getPublic();
+      this.privateKey = (DHPrivateKey) aliceKpair.getPrivate();
+      this.publickey =  alicePublicKey.getY();
       return true;
     } catch (InvalidAlgorithmParameterException e) {
       Log.e("InvalidAlgorithmParameterException", e.getMessage());
@@ -131,15 +131,15 @@ public final class KeyExchange {
   }
   
   @SuppressLint("DefaultLocale")
-  public byte[] getDHKeyExchanges(String identifykey) {
+  public byte[] getDHKeyExchanges(String peerPublicKey) {
     try {
-      BigInteger identify = new BigInteger(identifykey, 10);   
-      if (identify.compareTo(BigInteger.ONE) <= 0 || identify.compareTo(p.subtract(BigInteger.ONE)) >= 0) {
+      BigInteger peerPublicValue = new BigInteger(peerPublicKey, 10);   
+      if (peerPublicValue.compareTo(BigInteger.ONE) <= 0 || peerPublicValue.compareTo(p.subtract(BigInteger.ONE)) >= 0) {
         Log.e("KeyExchange Error", "Public value out of range");
         return null;
       }
-      BigInteger secretkey = identify.modPow(this.peerPrivateKey.getX(), p);  
-      secretKey = secretkey.toByteArray();
+      BigInteger sharedSecret = peerPublicValue.modPow(this.privateKey.getX(), p);  
+      secretKey = sharedSecret.toByteArray();
       int maxBytes = 64;
       // keep only the last maxBytes bytes of the shared secret
       if (secretKey.length > maxBytes) { 

@@ -65,7 +65,7 @@ public final class APIGWConnection
 						} catch (Exception ex1) {
 							ex1.printStackTrace();
 						}
-						String HEADER = jsonParser.getString(ConnectionHandler.HttpMessage.HEADER.name());
+						String responseHeader = jsonParser.getString(ConnectionHandler.HttpMessage.HEADER.name());
 						Debugger.logD("Response original: " + resultEncode);
 						// RESULT is decoded with the same format as the request, before any
 						// decryption.
@@ -92,7 +92,7 @@ public final class APIGWConnection
 						FungusLog.addLog(result);
 						FungusLog.addLog("################ End Reponse LOG ################");
 						Debugger.log(FungusLog.getLog());
-						callback.onServiceSuccessed(result, HEADER, status);
+						callback.onServiceSuccessed(result, responseHeader, status);
 					} catch (JSONException e) {
 						Debugger.logE(APIGWConnection.class.getName(),
 								"Connection Error: " + "Invalid response format. " + e.getMessage());

@@ -96,7 +96,7 @@ public class ConnectionHandler implements Runnable {
 	 * Each request runs on its own copy of the handler (see create), so a run reports only its own
 	 * RESULT, HEADER and STATUS.
 	 */
-	private JSONObject _httpPostReult = new JSONObject();
+	private JSONObject _httpResult = new JSONObject();
 
 	/** Constructor specify handler; flag bypass */
 	public ConnectionHandler(Handler _handler, boolean isIgnoreSSLCert) {
@@ -226,8 +226,8 @@ public class ConnectionHandler implements Runnable {
 					for (Header header : response.getAllHeaders()) {
 						putHeader.put(header.getName(), header.getValue());
 					}
-					_httpPostReult.put(HttpMessage.HEADER.name(), putHeader);
-					_httpPostReult.put(HttpMessage.STATUS.name(), response.getStatusLine().getStatusCode());
+					_httpResult.put(HttpMessage.HEADER.name(), putHeader);
+					_httpResult.put(HttpMessage.STATUS.name(), response.getStatusLine().getStatusCode());
 					break;
 				case DELETE:
 					response = deleteRequest();
@@ -268,12 +268,12 @@ public class ConnectionHandler implements Runnable {
 			result += line;
 		}
 		try {
-			_httpPostReult.put(HttpMessage.RESULT.name(), result);
+			_httpResult.put(HttpMessage.RESULT.name(), result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		Message message = Message.obtain(handler, DID_SUCCEED,
-				_httpPostReult.toString());
+				_httpResult.toString());
 		handler.sendMessage(message);
 	}
 
@@ -355,8 +355,8 @@ public class ConnectionHandler implements Runnable {
 		}
 
 		try {
-			_httpPostReult.put(HttpMessage.HEADER.name(), jsonHeader);
-			_httpPostReult.put(HttpMessage.STATUS.name(), response
+			_httpResult.put(HttpMessage.HEADER.name(), jsonHeader);
+			_httpResult.put(HttpMessage.STATUS.name(), response
 					.getStatusLine().getStatusCode());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -392,8 +392,8 @@ public class ConnectionHandler implements Runnable {
 
 		// A byte body wins over the string body when both are set.
 		if (byteData == null) {
-			StringEntity entry = new StringEntity(data, "UTF-8");
-			httpPost.setEntity(entry);
+			StringEntity entity = new StringEntity(data, "UTF-8");
+			httpPost.setEntity(entity);
 		} else {
 
 			Debugger.log("Data: " + byteData.toString());
@@ -443,8 +443,8 @@ public class ConnectionHandler implements Runnable {
 		}
 
 		try {
-			_httpPostReult.put(HttpMessage.HEADER.name(), jsonHeader);
-			_httpPostReult.put(HttpMessage.STATUS.name(), response
+			_httpResult.put(HttpMessage.HEADER.name(), jsonHeader);
+			_httpResult.put(HttpMessage.STATUS.name(), response
 					.getStatusLine().getStatusCode());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -517,9 +517,9 @@ public class ConnectionHandler implements Runnable {
 		if (byteData == null) {
 			// DELETE without a body is sent as is
 			if (data != null) {
-				StringEntity entry = new StringEntity(data, "UTF-8");
-				entry.setContentType(MEDIA_TYPE);
-				httpDelete.setEntity(entry);
+				StringEntity entity = new StringEntity(data, "UTF-8");
+				entity.setContentType(MEDIA_TYPE);
+				httpDelete.setEntity(entity);
 			}
 		} else {
 
@@ -549,8 +549,8 @@ public class ConnectionHandler implements Runnable {
 
 		}
 		try {
-			_httpPostReult.put(HttpMessage.HEADER.name(), jsonHeader);
-			_httpPostReult.put(HttpMessage.STATUS.name(), response
+			_httpResult.put(HttpMessage.HEADER.name(), jsonHeader);
+			_httpResult.put(HttpMessage.STATUS.name(), response
 					.getStatusLine().getStatusCode());
 		} catch (JSONException e) {
 			e.printStackTrace();

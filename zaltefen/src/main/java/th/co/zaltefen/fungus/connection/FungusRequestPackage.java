@@ -32,7 +32,7 @@ public final class FungusRequestPackage {
 
 	private JSONObject _jsonObj = new JSONObject();
 
-	private Hashtable<String, String> Parameters;
+	private Hashtable<String, String> parameters;
 
 	private DataFormat _format = DataFormat.XML;
 
@@ -40,11 +40,11 @@ public final class FungusRequestPackage {
 	 * Defaults to XML with the root "Request".
 	 */
 	public FungusRequestPackage() {
-		Parameters = new Hashtable<String, String>();
+		parameters = new Hashtable<String, String>();
 	}
 
 	public FungusRequestPackage(DataFormat format, String name) {
-		Parameters = new Hashtable<String, String>();
+		parameters = new Hashtable<String, String>();
 		_format = format;
 		setRootName(name);
 	}
@@ -103,7 +103,7 @@ public final class FungusRequestPackage {
 		// In JSON mode values go only into _jsonObj, so getParameter, removeParameter and
 		// removeAllParameter have no effect on the JSON output.
 		if (_format.equals(DataFormat.XML)) {
-			Parameters.put(key, value);
+			parameters.put(key, value);
 		} else {
 			try {
 				_jsonObj.put(key, value);
@@ -124,7 +124,7 @@ public final class FungusRequestPackage {
 	 * */
 	public String getParameter(String key) {
 		// Throws NullPointerException when the key is absent.
-		return Parameters.get(key).toString();
+		return parameters.get(key).toString();
 	}
 
 	/**
@@ -134,14 +134,14 @@ public final class FungusRequestPackage {
 	 *            tag-name
 	 * */
 	public void removeParameter(String key) {
-		Parameters.remove(key);
+		parameters.remove(key);
 	}
 
 	/**
 	 * Clear all request parameters
 	 * */
 	public void removeAllParameter() {
-		Parameters.clear();
+		parameters.clear();
 
 	}
 
@@ -159,7 +159,7 @@ public final class FungusRequestPackage {
 			// Hashtable enumeration order is not insertion order, so child element order is
 			// unspecified. For example, root "Request" with a=1 gives <Request><a>1</a></Request>
 			// after the declaration.
-			Enumeration<String> paramKeys = Parameters.keys();
+			Enumeration<String> paramKeys = parameters.keys();
 			while (paramKeys.hasMoreElements()) {
 				String key = paramKeys.nextElement().toString();
 				String value = getParameter(key);

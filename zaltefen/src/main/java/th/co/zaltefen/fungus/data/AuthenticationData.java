@@ -67,9 +67,9 @@ public final class AuthenticationData {
 			Debugger.logI(TAG, "apiName: " + apiName);
 			Debugger.logI(TAG, "consentFlag: " + consentFlag);
 			
-			String[] result2 = result[1].split(",");
+			String[] methods = result[1].split(",");
 			this.ptsListOfMethod = new ArrayList<AuthenticationData.PtsListOfAPI.ListOfMethod>();
-			for (String method : result2) {
+			for (String method : methods) {
 				this.ptsListOfMethod.add(new ListOfMethod(method));
 			}
 		}
@@ -118,41 +118,40 @@ public final class AuthenticationData {
 			JSONException, Exception {
 		// Kept verbatim, so it includes the access token. ApiGwData logs only its length.
 		jsonString = json.toString();
-		JSONObject jsonObjenTranApiVServer = json;
-		accessToken = jsonObjenTranApiVServer.getString(StartUpParameter.ServiceResponseTag.ACCESS_TOKEN.getName());
-		expireIn = jsonObjenTranApiVServer.getInt(StartUpParameter.ServiceResponseTag.EXPIRE_IN.getName());
-		openIDFlag = jsonObjenTranApiVServer.getString(StartUpParameter.ServiceResponseTag.OPEN_ID_FLAG.getName());
-		appEnvironmentType = jsonObjenTranApiVServer
+		accessToken = json.getString(StartUpParameter.ServiceResponseTag.ACCESS_TOKEN.getName());
+		expireIn = json.getInt(StartUpParameter.ServiceResponseTag.EXPIRE_IN.getName());
+		openIDFlag = json.getString(StartUpParameter.ServiceResponseTag.OPEN_ID_FLAG.getName());
+		appEnvironmentType = json
 				.getString(StartUpParameter.ServiceResponseTag.APP_ENVIRONMENT_TYPE.getName());
 
-		appId = jsonObjenTranApiVServer.getString(StartUpParameter.ServiceResponseTag.APP_ID.getName());
+		appId = json.getString(StartUpParameter.ServiceResponseTag.APP_ID.getName());
 
 
 		// If the authen level is missing, the registration level is not read either, and both stay
 		// "".
 		try {
-			gupAuthenLevel = jsonObjenTranApiVServer.getString(StartUpParameter.ServiceResponseTag.AUTHEN_LEVEL.getName());
-			gupRegistrationLevel = jsonObjenTranApiVServer.getString(StartUpParameter.ServiceResponseTag.REGISTRATION_LEVEL.getName());
+			gupAuthenLevel = json.getString(StartUpParameter.ServiceResponseTag.AUTHEN_LEVEL.getName());
+			gupRegistrationLevel = json.getString(StartUpParameter.ServiceResponseTag.REGISTRATION_LEVEL.getName());
 		} catch (JSONException e) {
 			Debugger.logE("StartupSDK",
 					"missing value of 'gupAuthenLevel', 'gupRegistrationLevel' parameter.");
 		}
 
 		try {
-			idType = jsonObjenTranApiVServer.getString(StartUpParameter.ServiceResponseTag.ID_TYPE.getName());
+			idType = json.getString(StartUpParameter.ServiceResponseTag.ID_TYPE.getName());
 		} catch (JSONException e) {
 			idType = "";
 		}
 
 		try {
-			idValue = jsonObjenTranApiVServer.getString(StartUpParameter.ServiceResponseTag.ID_VALUE.getName());
+			idValue = json.getString(StartUpParameter.ServiceResponseTag.ID_VALUE.getName());
 		} catch (JSONException e) {
 			idValue = "";
 		}
 
 		// When missing or not a boolean, the flag keeps its default of true.
 		try {
-			newPrivateIdFlag = jsonObjenTranApiVServer
+			newPrivateIdFlag = json
 					.getBoolean(StartUpParameter.ServiceResponseTag.NEW_PRIVATE_ID_FLAG.getName());
 		} catch (JSONException e) {
 			Log.e("StartupSDK", "invalid value of '"
@@ -161,12 +160,12 @@ public final class AuthenticationData {
 
 		try {
 			// Read by literal key, unlike the tag-based fields above.
-			credential = jsonObjenTranApiVServer.getString("credential");
+			credential = json.getString("credential");
 		} catch (JSONException e) {
 			credential = "";
 		}
 
-		JSONArray ptsListOfAPIJson = jsonObjenTranApiVServer
+		JSONArray ptsListOfAPIJson = json
 				.getJSONArray(StartUpParameter.ServiceResponseTag.LIST_OF_API.getName());
 		this.ptsListOfAPI = new ArrayList<PtsListOfAPI>();
 

@@ -78,8 +78,8 @@ public final class FungusParameter {
 		return appLang;
 	}
 	
-	public static void setEmail(String key) {
-		email = key;
+	public static void setEmail(String email) {
+		FungusParameter.email = email;
 	}
 	
 	public static String getEmail() {

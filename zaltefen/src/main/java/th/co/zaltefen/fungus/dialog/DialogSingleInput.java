@@ -19,7 +19,7 @@ import th.co.zaltefen.fungus.dialog.callback.CallbackSingleInputDialog;
 public class DialogSingleInput {
 
 	private CallbackSingleInputDialog _callback;
-	private AlertDialog _loginDialog;
+	private AlertDialog _dialog;
 	private String txtHint = "";
 	private String[] txtError = null;
 	private String txtBtnLeft = "OK";
@@ -75,17 +75,17 @@ public class DialogSingleInput {
 	}
 	
 	/**
-	 * Each call builds and shows a new dialog and overwrites the one stored in _loginDialog.
+	 * Each call builds and shows a new dialog and overwrites the one stored in _dialog.
 	 */
 	public void showPopup(Context cont, String title, String message){
 		_context = cont;
 		AlertDialog.Builder alert = new AlertDialog.Builder(_context);
 		final EditText edtText = new EditText(_context);
-		InputFilter[] FilterArray = new InputFilter[1];  
+		InputFilter[] filters = new InputFilter[1];  
         // Caps the text at inputMaxLength characters, 256 by default. The filter is set before the
         // default text, so a longer default is cut to that length.
-        FilterArray[0] = new InputFilter.LengthFilter(inputMaxLength);  
-        edtText.setFilters(FilterArray); 
+        filters[0] = new InputFilter.LengthFilter(inputMaxLength);  
+        edtText.setFilters(filters); 
         
 		// Digits only, with a numeric decimal keyboard
 		edtText.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
@@ -146,8 +146,8 @@ public class DialogSingleInput {
         
         alert.setView(layout);
 		
-		_loginDialog = alert.create();
-		_loginDialog.show();
+		_dialog = alert.create();
+		_dialog.show();
 	}
 
 }

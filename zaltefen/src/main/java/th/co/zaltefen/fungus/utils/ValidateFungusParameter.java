@@ -18,7 +18,7 @@ public class ValidateFungusParameter {
 	private static final int MAX_MSISDN_NUMBER = 11;
 	
 	public static void validateFungusParams() throws FungusException {
-		String liveKey = FungusParameter.getEmail();
+		String email = FungusParameter.getEmail();
 		String clientId = FungusParameter.getClientId();
 		String prime = FungusParameter.getprimeValue();
 		String primitive = FungusParameter.getPrimitiveValue();
@@ -26,9 +26,9 @@ public class ValidateFungusParameter {
 		String appName = FungusParameter.getPartnerAppName();
 		String environment = ApiGwData.getInstance().getAppEnveronment();
 
-		if (liveKey.isEmpty() || clientId.isEmpty() || prime.isEmpty() || primitive.isEmpty() || backendURL.isEmpty()
+		if (email.isEmpty() || clientId.isEmpty() || prime.isEmpty() || primitive.isEmpty() || backendURL.isEmpty()
 		        || environment.isEmpty() || appName.isEmpty()) {
-			if (liveKey.equals("")) {
+			if (email.equals("")) {
 				FungusCode.showErrorLog("Missing email.");
 			}
 			if (clientId.equals("")) {

@@ -28,7 +28,7 @@ public class KeyExchangeResponse implements Serializable {
     private static final String TAG = KeyExchangeResponse.class.getSimpleName();
 
     private String publicKey = "";
-    private String InitialVector = "";
+    private String initialVector = "";
     private String appEnvironmentType = "";
 
     //****************************************************
@@ -61,7 +61,7 @@ public class KeyExchangeResponse implements Serializable {
             // on.
             JSONObject json = new JSONObject(keyExchangeResponse);
             publicKey = json.getString(StartUpParameter.ServiceResponseTag.PUBLIC_KEY.getName());
-            InitialVector = json.getString(StartUpParameter.ServiceResponseTag.INITIAL_VECTOR.getName());
+            initialVector = json.getString(StartUpParameter.ServiceResponseTag.INITIAL_VECTOR.getName());
             appEnvironmentType = json.getString(StartUpParameter.ServiceResponseTag.APP_ENVIRONMENT_TYPE.getName());
             // Validation runs before the environment is stored. A response with an empty value
             // therefore never changes the shared ApiGwData environment.
@@ -81,7 +81,7 @@ public class KeyExchangeResponse implements Serializable {
             FungusException {
 
         // getString accepts an empty string, so emptiness is checked here separately.
-        if (publicKey.isEmpty() || InitialVector.isEmpty() || appEnvironmentType.isEmpty()) {
+        if (publicKey.isEmpty() || initialVector.isEmpty() || appEnvironmentType.isEmpty()) {
 
             // Each empty value is logged on its own before the single throw, so one failed
             // response reports every missing tag.
@@ -91,7 +91,7 @@ public class KeyExchangeResponse implements Serializable {
 
             }
 
-            if (InitialVector.isEmpty()) {
+            if (initialVector.isEmpty()) {
 
                 Debugger.logE("Missing " + StartUpParameter.ServiceResponseTag.INITIAL_VECTOR.getName());
 
@@ -121,7 +121,7 @@ public class KeyExchangeResponse implements Serializable {
     }
 
     public String getInitialVector() {
-        return InitialVector;
+        return initialVector;
     }
 
     public String getAppEnvironmentType() {
@@ -135,7 +135,7 @@ public class KeyExchangeResponse implements Serializable {
 
         Debugger.logI(TAG, "Response KeyExchange Parameters.");
         Debugger.logI(TAG, StartUpParameter.ServiceResponseTag.PUBLIC_KEY.getName() + ": " + publicKey);
-        Debugger.logI(TAG, StartUpParameter.ServiceResponseTag.INITIAL_VECTOR.getName() + ": " + InitialVector);
+        Debugger.logI(TAG, StartUpParameter.ServiceResponseTag.INITIAL_VECTOR.getName() + ": " + initialVector);
         Debugger.logI(TAG, StartUpParameter.ServiceResponseTag.APP_ENVIRONMENT_TYPE.getName() + ": " + appEnvironmentType);
 
     }

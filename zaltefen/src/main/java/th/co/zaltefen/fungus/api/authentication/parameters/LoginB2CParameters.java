@@ -22,7 +22,7 @@ public class LoginB2CParameters implements Serializable{
      * A default template is used unless setDefaultTemplate(false) is called. templateName stays
      * empty until set.
      */
-    private boolean defaultTemplateName = true;
+    private boolean defaultTemplate = true;
     private String templateName = "";
 
     //****************************************************
@@ -88,11 +88,11 @@ public class LoginB2CParameters implements Serializable{
     }
 
     public void setDefaultTemplate(boolean defaultTemplate){
-        this.defaultTemplateName = defaultTemplate;
+        this.defaultTemplate = defaultTemplate;
     }
 
     public boolean getDefaultTemplate() {
-        return this.defaultTemplateName;
+        return this.defaultTemplate;
     }
 
     public String getTemplateName(){

@@ -92,12 +92,12 @@ public final class RegisterPublicIdResponse
 
         try {
 
-            JSONArray arrStatus = json.getJSONArray(key);
-            arrayString = new String[arrStatus.length()];
+            JSONArray jsonArray = json.getJSONArray(key);
+            arrayString = new String[jsonArray.length()];
 
-            for (int i = 0; i < arrStatus.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
 
-                arrayString[i] = arrStatus.getString(i);
+                arrayString[i] = jsonArray.getString(i);
 
             }
 

@@ -150,13 +150,13 @@ public final class ServiceAppAuthen extends APIGWCoreService {
 			// The X-App header carries "ptsAppKeyName=<name>|ptsAppVersionID=<version>|ptsAppID=<id>" among ';'-separated entries
 			for (String splitApp : x_app) {
 				Debugger.log("Split X-App: " + splitApp);
-				int seachKeyword = splitApp.indexOf(keyword);
+				int keywordIndex = splitApp.indexOf(keyword);
 
 				// Only the first entry containing the keyword is used. For example,
 				// "ptsAppKeyName=MyApp|ptsAppVersionID=1.2|ptsAppID=7" gives name "MyApp" and version
 				// "1.2"; without a second '|' part the version is empty.
-				if (seachKeyword >= 0) {
-					int offset = seachKeyword + keyword.length();
+				if (keywordIndex >= 0) {
+					int offset = keywordIndex + keyword.length();
 					splitApp = splitApp.substring(offset);
 					Debugger.log("App: " + splitApp);
 					String[] parts = splitApp.split("\\|");

@@ -185,7 +185,7 @@ public final class ServiceKeyExchange extends APIGWCoreService {
 							.getName());
 
 			// Get Initial Value
-			String InitialVector = data
+			String initialVector = data
 					.getString(StartUpParameter.ServiceResponseTag.INITIAL_VECTOR
 							.getName());
 
@@ -195,7 +195,7 @@ public final class ServiceKeyExchange extends APIGWCoreService {
 							.getName());
 
 			// Validate response parameters
-			if (publicKey.isEmpty() || InitialVector.isEmpty()
+			if (publicKey.isEmpty() || initialVector.isEmpty()
 					|| appEnvironmentType.isEmpty()) {
 
 				// Log Missing parameter
@@ -204,7 +204,7 @@ public final class ServiceKeyExchange extends APIGWCoreService {
 							+ StartUpParameter.ServiceResponseTag.PUBLIC_KEY
 									.getName());
 
-				if (InitialVector.isEmpty())
+				if (initialVector.isEmpty())
 					Debugger.logE("Missing "
 							+ StartUpParameter.ServiceResponseTag.INITIAL_VECTOR
 									.getName());
@@ -231,7 +231,7 @@ public final class ServiceKeyExchange extends APIGWCoreService {
 			Debugger.logI(
 					TAG,
 					StartUpParameter.ServiceResponseTag.INITIAL_VECTOR.getName()
-							+ ": " + InitialVector);
+							+ ": " + initialVector);
 
 			Debugger.logI(
 					TAG,
@@ -246,13 +246,13 @@ public final class ServiceKeyExchange extends APIGWCoreService {
 
 			// Create key for encrypted/decrypted
 			boolean isCreateKeySuccessed = FungusSecurity.createFungusKeyAES(
-					secretKey, InitialVector.getBytes());
+					secretKey, initialVector.getBytes());
 
 			// Validate if keys create is failed
 			if (isCreateKeySuccessed) {
 
 				// Save key to memory for encrypt/decrypt
-				ApiGwData.getInstance().setApiGwKey(secretKey, InitialVector);
+				ApiGwData.getInstance().setApiGwKey(secretKey, initialVector);
 
 				// Success
 				_callback.callbackServiceSuccessed(null);

@@ -489,11 +489,11 @@ public class ServiceLoginByB2C extends APIGWCoreService {
 
 					Debugger.log("Split X-App: " + splitApp);
 
-					int seachKeyword = splitApp.indexOf(keyword);
+					int keywordIndex = splitApp.indexOf(keyword);
 
-					if (seachKeyword >= 0) {
+					if (keywordIndex >= 0) {
 
-						int offset = seachKeyword + keyword.length();
+						int offset = keywordIndex + keyword.length();
 
 						splitApp = splitApp.substring(offset);
 

@@ -437,15 +437,15 @@ public class ServiceLoginByB2CManual extends APIGWCoreService{
 				Debugger.log("credential: " + (credential.isEmpty() ? credential : "****"));
 				Debugger.log("loginType: " + loginType);
 
-				LoginB2CResponse loginParam = new LoginB2CResponse(authCode, loginType);
+				LoginB2CResponse loginResponse = new LoginB2CResponse(authCode, loginType);
 				
-				loginParam.setPrivateId(privateId);
-				loginParam.setPublicId(publicId);
-				loginParam.setCredential(credential);
-				loginParam.setResultCode(webviewResultCode);
+				loginResponse.setPrivateId(privateId);
+				loginResponse.setPublicId(publicId);
+				loginResponse.setCredential(credential);
+				loginResponse.setResultCode(webviewResultCode);
 				   
 				Debugger.log("Manual login Callback success: " + webviewResultCode);
-				_callback.callbackServiceSuccessed(loginParam);
+				_callback.callbackServiceSuccessed(loginResponse);
 				return;
 				} catch (IOException ex) {
 					ex.printStackTrace();
@@ -506,9 +506,9 @@ public class ServiceLoginByB2CManual extends APIGWCoreService{
 				// Application name and version come from the "ptsAppKeyName=" entry as name|ptsAppVersionID=version|...
 				for (String splitApp : x_app) {						
 					Debugger.log("Split X-App: " + splitApp);
-					int seachKeyword = splitApp.indexOf(keyword);
-					if (seachKeyword >= 0) {
-						int offset = seachKeyword+keyword.length();
+					int keywordIndex = splitApp.indexOf(keyword);
+					if (keywordIndex >= 0) {
+						int offset = keywordIndex+keyword.length();
 						splitApp = splitApp.substring(offset);
 						Debugger.log("App: " + splitApp);
 						String[] parts = splitApp.split("\\|");

@@ -26,15 +26,15 @@ public class BasicAuthenUtils {
      * Builds a LoginSession from the response fields. The constructor takes expireIn,
      * newPrivateIdFlag, credential in that order, not the order the getters are read.
      */
-    public static LoginSession getLoginSessionFormAppAuthenResponse (AppAuthenResponse loginSesssion) {
+    public static LoginSession getLoginSessionFormAppAuthenResponse (AppAuthenResponse appAuthenResponse) {
 
-        String accessToken  = loginSesssion.getAccessToken();
-        String idValue      = loginSesssion.getIdValue();
-        String idType       = loginSesssion.getIdType();
-        String privateId    = loginSesssion.getPrivateId();
-        int expireIn        = loginSesssion.getExpireIn();
-        String credential   = loginSesssion.getCredential();
-        boolean newPrivateIdFlag    = loginSesssion.newPrivateIdFlag();
+        String accessToken  = appAuthenResponse.getAccessToken();
+        String idValue      = appAuthenResponse.getIdValue();
+        String idType       = appAuthenResponse.getIdType();
+        String privateId    = appAuthenResponse.getPrivateId();
+        int expireIn        = appAuthenResponse.getExpireIn();
+        String credential   = appAuthenResponse.getCredential();
+        boolean newPrivateIdFlag    = appAuthenResponse.newPrivateIdFlag();
 
         return new LoginSession (accessToken, idValue, idType, privateId, expireIn, newPrivateIdFlag, credential);
     }
